@@ -1,0 +1,354 @@
+package com.zego.ktv.callback;
+
+import android.view.View;
+
+import com.zego.ktv.DeviceChannel;
+import com.zego.ktv.DeviceType;
+import com.zego.ktv.JoinChorusError;
+import com.zego.ktv.JoinQueueResults;
+import com.zego.ktv.KtvError;
+import com.zego.ktv.KtvRoomState;
+import com.zego.ktv.KtvUiUpdateDelegate;
+import com.zego.ktv.LoadingType;
+import com.zego.ktv.MemberState;
+import com.zego.ktv.MultiLiveResults;
+import com.zego.ktv.MultiLoading;
+import com.zego.ktv.MultiState;
+import com.zego.ktv.RoomMsg;
+import com.zego.ktv.SingerState;
+import com.zego.ktv.UserInfo;
+
+/**
+ * Forwards every UI delegate callback to its onUI* hook through view.post. The hooks therefore run
+ * on the main thread, whatever thread the callback came from. They run in the order the callbacks
+ * arrived. Default hooks do nothing. Subclasses override the ones they need.
+ */
+public class KtvUiUpdateCallback extends KtvUiUpdateDelegate {
+
+    View view;
+
+    /**
+     * The view only provides access to the UI thread and is held for this object's lifetime.
+     * Callbacks arriving while it is detached are queued by View.post and run after it attaches.
+     */
+    public KtvUiUpdateCallback(View view) {
+        super();
+        this.view = view;
+    }
+
+    @Override
+    public void onJoinKaraokeComplete(JoinQueueResults queueResults) {
+        view.post(() -> {
+            onUIJoinKaraokeComplete(queueResults);
+        });
+    }
+
+    public void onUIJoinKaraokeComplete(JoinQueueResults queueResults) {
+
+    }
+
+    @Override
+    public void onNotificationKaraoke() {
+        view.post(() -> {
+            onUINotificationKaraoke();
+        });
+    }
+
+    public void onUINotificationKaraoke() {
+
+    }
+
+
+    @Override
+    public void onWaitChorusCountdown(int countdown, String countdownText, boolean chorusInit) {
+        view.post(() -> {
+            onUIWaitChorusCountdown(countdown, countdownText,chorusInit);
+        });
+    }
+
+    public void onUIWaitChorusCountdown(int countdown, String countdownText, boolean chorusInit) {
+
+    }
+
+    @Override
+    public void onJoinChorusUi(int chorusCoutdown, UserInfo userInfo, boolean isChorusStart) {
+        view.post(() -> {
+            onUIJoinChorusUi(chorusCoutdown, userInfo, isChorusStart);
+        });
+    }
+
+    public void onUIJoinChorusUi(int chorusCoutdown, UserInfo userInfo, boolean isChorusStart) {
+
+    }
+
+    @Override
+    public void onNotificationKaraokeTimeOut() {
+        view.post(() -> {
+            onUINotificationKaraokeTimeOut();
+        });
+    }
+
+    public void onUINotificationKaraokeTimeOut() {
+
+    }
+
+    @Override
+    public void onShowLiveUi(boolean isShowAllVideo, boolean isShowLiveVideoWindow) {
+        view.post(() -> {
+            onUIShowLiveUi(isShowAllVideo, isShowLiveVideoWindow);
+        });
+    }
+
+    public void onUIShowLiveUi(boolean isShowAllVideo, boolean isShowLiveVideoWindow) {
+
+    }
+
+    @Override
+    public void onKaraokeOver(UserInfo currentKaraokeInfo, boolean isMine) {
+        view.post(() -> {
+            onUIKaraokeOver(currentKaraokeInfo, isMine);
+        });
+    }
+
+    public void onUIKaraokeOver(UserInfo currentKaraokeInfo, boolean isMine) {
+
+    }
+
+    @Override
+    public void onDeviceState(DeviceType liveQuality, boolean bVideo, DeviceChannel deviceChannel) {
+        view.post(() -> {
+            onUIDeviceState(liveQuality, bVideo, deviceChannel);
+        });
+    }
+
+    public void onUIDeviceState(DeviceType liveQuality, boolean bVideo, DeviceChannel deviceChannel) {
+
+    }
+
+    @Override
+    public void onStartPlay() {
+        view.post(() -> {
+            onUIStartPlay();
+        });
+    }
+
+    public void onUIStartPlay() {
+
+    }
+
+    @Override
+    public void onJoinChorusResults(JoinChorusError error) {
+        view.post(() -> {
+            onUIJoinChorusResults(error);
+        });
+    }
+
+    public void onUIJoinChorusResults(JoinChorusError error) {
+
+    }
+
+
+    @Override
+    public void onLoading(boolean isLoading, LoadingType type) {
+        view.post(() -> {
+            onUILoading(isLoading, type);
+        });
+
+    }
+
+    public void onUILoading(boolean isLoading, LoadingType type) {
+
+    }
+
+    @Override
+    public void onPublishingTimeout() {
+        view.post(() -> {
+            onUIPublishingTimeout();
+        });
+
+    }
+
+    public void onUIPublishingTimeout() {
+
+    }
+
+
+    @Override
+    public void onShowLiveVideoWidget(boolean isAll) {
+        view.post(() -> {
+            onUIShowLiveVideoWidget(isAll);
+        });
+
+    }
+
+    public void onUIShowLiveVideoWidget(boolean isAll) {
+
+    }
+
+    /**
+     * Each lyrics update posts a separate runnable with that call's text and song time. If the
+     * main thread falls behind, hooks may still be running for times already passed.
+     */
+    @Override
+    public void onUpdateLyrics(String lyricsInfo, int currentSongTime) {
+        view.post(() -> {
+            onUIUpdateLyrics(lyricsInfo, currentSongTime);
+        });
+
+    }
+
+    public void onUIUpdateLyrics(String lyricsInfo, int currentSongTime) {
+
+    }
+
+
+
+    /**
+     * Errors take the same queue as other callbacks, so they run after any UI work posted before
+     * them.
+     */
+    @Override
+    public void onKtvError(KtvError errorCode) {
+        view.post(() -> {
+            onUIKtvError(errorCode);
+        });
+    }
+
+    public void onUIKtvError(KtvError errorCode) {
+
+    }
+
+    @Override
+    public void onSyncSucces() {
+        view.post(() -> {
+            onUISyncSucces();
+        });
+    }
+
+    public void onUISyncSucces() {
+
+    }
+
+    @Override
+    public void onBroadcastMessage(String text, RoomMsg roomMsg, UserInfo userInfo) {
+        view.post(() -> {
+            onUIBroadcastMessage(text, roomMsg, userInfo);
+        });
+    }
+
+    public void onUIBroadcastMessage(String text, RoomMsg roomMsg, UserInfo userInfo) {
+
+    }
+
+    @Override
+    public void onRoomManagerExit() {
+        view.post(() -> {
+            onUIRoomManagerExit();
+        });
+    }
+
+    public void onUIRoomManagerExit() {
+
+    }
+
+
+    @Override
+    public void onJoinMultiLive(MultiLiveResults multiLiveResults) {
+        view.post(() -> {
+            onUIJoinMultiLive(multiLiveResults);
+        });
+    }
+
+    public void onUIJoinMultiLive(MultiLiveResults multiLiveResults) {
+
+    }
+
+    /**
+     * streamIndex is passed through unchanged; bounds are the hook's concern.
+     */
+    @Override
+    public void onMultiLoading(boolean isLoading, MultiLoading multiLoading, int streamIndex) {
+        view.post(() -> {
+            onUIMultiLoading(isLoading, multiLoading, streamIndex);
+        });
+    }
+
+    public void onUIMultiLoading(boolean isLoading, MultiLoading multiLoading, int streamIndex) {
+
+    }
+
+    @Override
+    public void onMultiState(MultiState multiState, int streamIndex, UserInfo userInfo) {
+        view.post(() -> {
+            onUIMultiState(multiState, streamIndex, userInfo);
+        });
+    }
+
+    public void onUIMultiState(MultiState multiState, int streamIndex, UserInfo userInfo) {
+
+    }
+
+    @Override
+    public void onMultiDeviceState(DeviceType deviceType, int streamIndex, boolean b) {
+        view.post(() -> {
+            onUIMultiDeviceState(deviceType, streamIndex, b);
+        });
+    }
+
+    public void onUIMultiDeviceState(DeviceType deviceType, int streamIndex, boolean b) {
+
+    }
+
+    @Override
+    public void onPlayQueueUpdateNotice() {
+        // The method reference posts the same work as the lambdas used elsewhere.
+        view.post(this::onUIPlayQueueUpdateNotice);
+    }
+
+    public void onUIPlayQueueUpdateNotice() {
+
+    }
+    
+    @Override
+    public void onSingerState(SingerState state) {
+        view.post(() -> {
+            onUISingerState(state);
+        });
+    }
+
+    public void onUISingerState(SingerState state) {
+
+    }    
+
+    @Override
+    public void onMemberState(MemberState state) {
+        view.post(() -> {
+            onUIMemberState(state);
+        });
+    }
+
+    public void onUIMemberState(MemberState state) {
+
+    }   
+    
+    @Override
+    public void onKtvRoomChange(KtvRoomState state) {
+        view.post(() -> {
+            onUIKtvRoomChange(state);
+        });
+    }
+
+    public void onUIKtvRoomChange(KtvRoomState state) {
+
+    }
+
+    @Override
+    public void onKtvAudioStreamChange() {
+        view.post(this::onUIKtvAudioStreamChange);
+    }
+
+    public void onUIKtvAudioStreamChange() {
+
+    }
+
+}

@@ -1,0 +1,31 @@
+package com.zego.ktv.utils;
+
+public class ZegoRoomUtil {
+
+    public final static int ROOM_TYPE_KTV_LIVE = 1;
+    public final static int ROOM_TYPE_KTV_MV = 2;
+    public final static int ROOM_TYPE_KTV_MULTI_LIVE = 3;
+
+    /**
+     * 根据房间类型获取房间前缀
+     */
+    public static String getRoomID(int roomType) {
+        // Unknown room types return null. The multi-live prefix has no trailing dash, unlike the
+        // other two.
+        String roomID = null;
+        switch (roomType) {
+            case ROOM_TYPE_KTV_LIVE:// ktv房间
+                roomID = "#ktv-";
+                break;
+            case ROOM_TYPE_KTV_MV:
+                roomID = "#mv-ktv-";
+                break;
+            case ROOM_TYPE_KTV_MULTI_LIVE:
+                roomID = "#multi-ktv";
+                break;
+            default:
+                break;
+        }
+        return roomID;
+    }
+}
