@@ -18,7 +18,7 @@ public abstract class KtvRoomManager {
 
     public abstract int receive(String content);
 
-    public static native KtvRoomManager create();
+    public static KtvRoomManager create() { return new KtvRoomManagerImpl(SignalDispatcher.sharedInstance()); }
 
     /**
      * Handle must be nonzero. destroyKtv() is forwarded like any other call and leaves destroyed

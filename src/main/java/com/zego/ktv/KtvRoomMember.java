@@ -80,7 +80,7 @@ public abstract class KtvRoomMember {
     public abstract int getAudioStream();
 
 
-    public static native KtvRoomMember create();
+    public static KtvRoomMember create() { return new KtvRoomMemberImpl(SignalDispatcher.sharedInstance()); }
 
     /**
      * Handle must be nonzero. Every method forwards nativeRef unchanged and none of them checks

@@ -13,7 +13,7 @@ public abstract class SignalDispatcher {
      * 信号中转站单例
      * @return
      */
-    static public native SignalDispatcher sharedInstance();
+    static public SignalDispatcher sharedInstance() { return SignalDispatcherImpl.INSTANCE; }
 
     /**
      * Feeds one raw incoming signal string in; the int result comes straight from native code.

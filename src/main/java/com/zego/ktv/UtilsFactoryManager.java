@@ -8,7 +8,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public abstract class UtilsFactoryManager {
 
-    static public native UtilsFactoryManager sharedInstance();
+    static public UtilsFactoryManager sharedInstance() { return UtilsFactoryManagerImpl.INSTANCE; }
 
     public abstract void setTimerFactory(TimerFactory timerFactory);
 

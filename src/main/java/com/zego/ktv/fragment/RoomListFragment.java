@@ -296,11 +296,11 @@ public void create_ktv(View view) {
   }
 
   private void refresh() {
-    // appID fills both the host and the query, e.g. 123 gives
-    // liveroom123-api.zego.im/...?appid=123.
+    // The room server's address comes from the setting ktv.server (host:port), e.g.
+    // 127.0.0.1:18090 gives http://127.0.0.1:18090/demo/roomlist?appid=0.
     String url = String.format(
-        "https://liveroom%d-api.zego.im/demo/roomlist?appid=%d",
-	    ZegoApiManager.getInstance().getAppID(),
+        "http://%s/demo/roomlist?appid=%d",
+	    System.getProperty("ktv.server", "127.0.0.1:18090"),
 	    ZegoApiManager.getInstance().getAppID()
     );
     httpUrl(url, "roomList");

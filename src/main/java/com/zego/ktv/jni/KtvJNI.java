@@ -8,12 +8,6 @@ import com.zego.ktv.timer.TimerImpl;
 public class KtvJNI {
     private static KtvJNI sInstance = null;
 
-    static {
-        // Runs once, when the class is first used, so the native "ktv" library is loaded before
-        // any instance exists.
-        System.loadLibrary("ktv");
-    }
-
     public static KtvJNI getInstance() {
         if (sInstance == null) {
             synchronized (KtvJNI.class) {

@@ -345,6 +345,7 @@ public class KtvLiveActivity extends KtvModuleActivity {
                         tipDialog.dismiss();
                         finish();
                     });
+                    tipDialog.show();
                 } else if (error == KtvError.SYNC_STATE_FAILURE) {
                     RoomTipDialog tipDialog = getTipDialog();
                     tipDialog.reset();
@@ -362,6 +363,7 @@ public class KtvLiveActivity extends KtvModuleActivity {
                         tipDialog.dismiss();
                         finish();
                     });
+                    tipDialog.show();
                 } else if (error == KtvError.PUBLISHING_FAILURE) {
                     Toast.makeText(KtvLiveActivity.this, "推流失败, 请检查网络", Toast.LENGTH_LONG).show();
                 } else if (error == KtvError.PLAY_CHORUS_STREAM_FAILURE) {
@@ -383,6 +385,7 @@ public class KtvLiveActivity extends KtvModuleActivity {
                         tipDialog.dismiss();
                         finish();
                     });
+                    tipDialog.show();
                 }
             }
 

@@ -278,6 +278,8 @@ public class KtvMultiLiveActivity extends KtvModuleActivity implements View.OnCl
             ktvMultiViewHolder.videoTtv = multiLive.findViewById(R.id.video);
             ktvMultiViewHolder.audioApplyIv = multiLive.findViewById(R.id.audio_apply_iv);
             ktvMultiViewHolder.waitOtherJoinIv = multiLive.findViewById(R.id.wait_other_join_iv);
+            ktvMultiViewHolder.microphoneIv = multiLive.findViewById(R.id.microphone_iv);
+            ktvMultiViewHolder.cameraIv = multiLive.findViewById(R.id.camera_iv);
 
             View.OnClickListener onClickListener = view -> {
                 switch (view.getId()){
@@ -317,12 +319,29 @@ public class KtvMultiLiveActivity extends KtvModuleActivity implements View.OnCl
             };
 
             ktvMultiViewHolder.applyButtonTv.setOnClickListener(onClickListener);
+            // A seat's mic and camera start open; devicesStateControl keeps the tag and look after that.
+            for (View deviceIv : new View[]{ktvMultiViewHolder.microphoneIv, ktvMultiViewHolder.cameraIv}) {
+                deviceIv.setOnClickListener(onClickListener);
+                deviceIv.setTag(true);
+                deviceIv.setSelected(true);
+            }
             ktvMultiViewHolder.memberNameTv.setText(this.getResources().getString(R.string.multi_member_name_temp, ""+(i+1)));
             viewHolderList.add(ktvMultiViewHolder);
         }
     }
 
+    /**
+     * The seat's centre label shows the loading text, greyed and not tappable; afterwards it is the
+     * apply button again, shown only while the seat is free.
+     */
     final void showLoadingMultiView(boolean show, int index, String loading_text){
+        KtvMultiViewHolder ktvMultiViewHolder = viewHolderList.get(index);
+        boolean seatFree = ktvMultiViewHolder.videoTtv.getVisibility() != View.VISIBLE
+                && ktvMultiViewHolder.audioApplyIv.getVisibility() != View.VISIBLE
+                && ktvMultiViewHolder.waitOtherJoinIv.getVisibility() != View.VISIBLE;
+        ktvMultiViewHolder.applyButtonTv.setText(show ? loading_text : getString(R.string.multi_apply));
+        ktvMultiViewHolder.applyButtonTv.setEnabled(!show);
+        ktvMultiViewHolder.applyButtonTv.setVisibility(show || seatFree ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -333,6 +352,10 @@ public class KtvMultiLiveActivity extends KtvModuleActivity implements View.OnCl
 
         String userName = userInfo.getUserName();
         KtvMultiViewHolder ktvMultiViewHolder = viewHolderList.get(index);
+        // The mic and camera toggles show on this user's own live seat only, the camera on a video seat.
+        boolean ownSeat = (event == MultiState.AUDIO || event == MultiState.VIDEO) && userId.equals(userInfo.getUserId());
+        ktvMultiViewHolder.microphoneIv.setVisibility(ownSeat ? View.VISIBLE : View.GONE);
+        ktvMultiViewHolder.cameraIv.setVisibility(ownSeat && event == MultiState.VIDEO ? View.VISIBLE : View.GONE);
         if (event == MultiState.AUDIO){
             ktvMultiViewHolder.memberNameTv.setText(userName);
             ktvMultiViewHolder.audioApplyIv.setVisibility(View.VISIBLE);
@@ -368,7 +391,14 @@ public class KtvMultiLiveActivity extends KtvModuleActivity implements View.OnCl
 
     }
 
+    /**
+     * The tag keeps the device's state for the toggle's click; selected shows it.
+     */
     final void devicesStateControl(DeviceType type, int index, boolean state){
+        KtvMultiViewHolder ktvMultiViewHolder = viewHolderList.get(index);
+        View deviceIv = type == DeviceType.AUDIO ? ktvMultiViewHolder.microphoneIv : ktvMultiViewHolder.cameraIv;
+        deviceIv.setTag(state);
+        deviceIv.setSelected(state);
     }
     @Override
     protected void setStatusBarHeight(int StatusBarHeight){
@@ -480,6 +510,7 @@ public class KtvMultiLiveActivity extends KtvModuleActivity implements View.OnCl
                         tipOkDialog.dismiss();
                         finish();
                     });
+                    tipOkDialog.show();
                 } else if (error == KtvError.SYNC_STATE_FAILURE) {
                     RoomTipDialog tipOkDialog = getTipDialog();
                     tipOkDialog.reset();
@@ -497,6 +528,7 @@ public class KtvMultiLiveActivity extends KtvModuleActivity implements View.OnCl
                         tipOkDialog.dismiss();
                         finish();
                     });
+                    tipOkDialog.show();
                 }else if(error == KtvError.PUBLISHING_FAILURE){
                     Toast.makeText(KtvMultiLiveActivity.this, "推流失败, 请检查网络", Toast.LENGTH_LONG).show();
                 }else if(error == KtvError.PLAY_CHORUS_STREAM_FAILURE){
@@ -518,6 +550,7 @@ public class KtvMultiLiveActivity extends KtvModuleActivity implements View.OnCl
                         tipOkDialog.dismiss();
                         finish();
                     });
+                    tipOkDialog.show();
                 }
             }
 

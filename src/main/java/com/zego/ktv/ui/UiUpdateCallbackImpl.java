@@ -114,6 +114,7 @@ class UiUpdateCallbackImpl extends KtvUiUpdateCallback {
                 tipDialog.dismiss();
                 activity.finish();
             });
+            tipDialog.show();
 
 
         } else if (error == KtvError.SYNC_STATE_FAILURE) {
@@ -134,6 +135,7 @@ class UiUpdateCallbackImpl extends KtvUiUpdateCallback {
                 tipDialog.dismiss();
                 activity.finish();
             });
+            tipDialog.show();
 
 
         } else if (error == KtvError.PUBLISHING_FAILURE) {
@@ -160,6 +162,7 @@ class UiUpdateCallbackImpl extends KtvUiUpdateCallback {
                 tipDialog.dismiss();
                 activity.finish();
             });
+            tipDialog.show();
         }
 
     }

@@ -186,7 +186,7 @@ public class KtvModuleActivity extends FragmentActivity implements Handler.Callb
 
     protected void setStatusBarHeight(int statusBarHeight) {}
 
-    protected void zegoSendRoomMsg(String s) {
+    public void zegoSendRoomMsg(String s) {
         BigMessage bigMessage = new BigMessage();
         bigMessage.setContent(s);
         bigMessage.setFromUserName(ZegoApiManager.getInstance().getName());
@@ -568,7 +568,7 @@ public class KtvModuleActivity extends FragmentActivity implements Handler.Callb
      * uses type 136 with the sender name and raw text. Any other type adds a message with default
      * fields.
      */
-    protected void broadcastMessage(String message, RoomMsg type, UserInfo userInfo) {
+    public void broadcastMessage(String message, RoomMsg type, UserInfo userInfo) {
         String songName = userInfo.getSongName();
         String userName = userInfo.getUserName();
         BroadcastMsg mRoomMsg = new BroadcastMsg();

@@ -1,0 +1,37 @@
+package com.zego.ktv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import com.zego.ktv.application.ZegoApplication;
+import com.zego.ktv.fragment.RoomListFragment;
+import com.zego.ktv.fragment.ZegoSettingFragment;
+import com.zego.ktv.ui.MainActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** J1: the application starts the SDK and the engine's timers; the launcher shows the room list. */
+public class AppStartTest extends KtvTestBase {
+
+    @Test
+    public void launcherShowsRoomListAndReachesSettings() {
+        assertTrue(RuntimeEnvironment.getApplication() instanceof ZegoApplication);
+        assertNotNull(UtilsFactoryManager.sharedInstance().createTimer());
+
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        pass(10);
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof RoomListFragment);
+        View list = activity.findViewById(R.id.room_list);
+        assertNotNull(list);
+
+        activity.findViewById(R.id.tab_setting).performClick();
+        pass(10);
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof ZegoSettingFragment);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.main_container).getVisibility());
+    }
+}
