@@ -991,8 +991,8 @@ public class KtvLiveActivity extends KtvModuleActivity {
         @Override
         public void liveLoginRoom(String roomId, UserInfo userInfo, int role) {
             ZegoApiManager.ZGLog.d("stopPublishingStream roomId: %s, roomRole: %d, userInfo: %s", roomId, role, userInfo.toString());
-            // Only the first login request from this activity reaches loginRoom. The flag is never
-            // cleared here, so later requests are ignored.
+            // One login at a time reaches loginRoom; a failed login clears the flag, so a retry
+            // logs in again.
             if (!isLogin) {
                 isLogin = true;
                 mZegoLiveRoom.loginRoom(roomId, mRoomInfo.getRoomName(), role, (errorCode, zegoStreamInfos) -> {
@@ -1005,6 +1005,7 @@ public class KtvLiveActivity extends KtvModuleActivity {
                         Toast.makeText(KtvLiveActivity.this, "登陆房间成功", Toast.LENGTH_LONG).show();
                     } else {
                         Toast.makeText(KtvLiveActivity.this, "登陆房间失败 错误码：" + errorCode, Toast.LENGTH_LONG).show();
+                        isLogin = false;
                     }
                 });
             }

@@ -893,8 +893,8 @@ public class KtvMultiLiveActivity extends KtvModuleActivity implements View.OnCl
         public void liveLoginRoom(String roomID, UserInfo loginInfo, int roomRole){
             ZegoApiManager.ZGLog.d("stopPublishingStream roomId: %s, roomRole: %d, userInfo: %s", roomID, roomRole, loginInfo.toString());
 
-            // loginRoom is issued at most once for each instance of this activity. The result goes
-            // to the member first, and then a toast is shown for success or for the error code.
+            // One login at a time reaches loginRoom; a failure clears the flag for the retry. The
+            // result goes to the member first, and then a toast is shown for success or the error code.
             if (!isLogin) {
                 isLogin = true;
                 mZegoLiveRoom.loginRoom(roomID, mRoomInfo.getRoomName(), roomRole, (errorCode, zegoStreamInfoList) -> {
@@ -905,6 +905,7 @@ public class KtvMultiLiveActivity extends KtvModuleActivity implements View.OnCl
                         Toast.makeText(KtvMultiLiveActivity.this, "登陆房间成功", Toast.LENGTH_LONG).show();
                     }else {
                         Toast.makeText(KtvMultiLiveActivity.this, "登陆房间失败 错误码：" + errorCode, Toast.LENGTH_LONG).show();
+                        isLogin = false;
                     }
                 });
             }

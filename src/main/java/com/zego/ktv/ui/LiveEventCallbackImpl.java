@@ -115,8 +115,8 @@ class LiveEventCallbackImpl extends KtvLiveEventCallback {
     public void liveLoginRoom(String roomID, UserInfo host, int role)  {
         ZegoApiManager.ZGLog.d("stopPublishingStream roomId: %s, roomRole: %d, userInfo: %s", roomID, role, host.toString());
 
-        // The flag is set before loginRoom, so login runs at most once per activity, even after a
-        // failure.
+        // The flag is set before loginRoom, so one login runs at a time; a failure clears it for
+        // the retry.
         if (!activity.isLogin) {
 
             activity.isLogin = true;
@@ -131,6 +131,7 @@ class LiveEventCallbackImpl extends KtvLiveEventCallback {
 
                 } else {
                     Toast.makeText(activity, "登陆房间失败 错误码：" + errorCode, Toast.LENGTH_LONG).show();
+                    activity.isLogin = false;
                 }
             });
         }
