@@ -3,6 +3,7 @@ package com.zego.zegoavkit2;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 
 import com.zego.zegoliveroom.ZegoLiveRoom;
@@ -23,7 +24,8 @@ import java.util.function.Consumer;
  * Media player. start takes a local file path, or an http(s) URL that is resolved to local media
  * by its last path segment: in the folder named by the system property "ktv.media.dir", else in
  * the app's assets under "mv/"; nothing is fetched. Duration and tracks are read from the file
- * (MP4 boxes, MP3 frame headers); nothing is decoded. Playing runs a clock over that duration:
+ * (MP4 boxes, MP3 frame headers); nothing is decoded. Playing runs over that duration on
+ * SystemClock.uptimeMillis (so a Robolectric test's clock moves it):
  * start, end, stop and errors reach IZegoMediaPlayerCallback on the main thread, and while a
  * video track plays, solid-colour RGBA frames of its size reach the video callback 15 times a
  * second on the player's thread.
@@ -48,7 +50,7 @@ public class ZegoMediaPlayer {
     private ScheduledFuture<?> ticker;
     private int generation;
     private boolean playing, ended;
-    private long durationMs, startNanos;
+    private long durationMs, startMs;
     private int audioStreamCount;
     private byte[] frame;
     private int frameColour = -1;
@@ -93,7 +95,7 @@ public class ZegoMediaPlayer {
     /** Position in ms: 0 when stopped, the duration once ended. */
     public synchronized long getCurrentDuration() {
         if (ended) return durationMs;
-        return playing ? Math.min(durationMs, (System.nanoTime() - startNanos) / 1_000_000) : 0;
+        return playing ? Math.min(durationMs, SystemClock.uptimeMillis() - startMs) : 0;
     }
 
     /** Stops what plays, reads the media at once, then plays it from the start. */
@@ -114,7 +116,7 @@ public class ZegoMediaPlayer {
         durationMs = media.durationMs;
         audioStreamCount = media.audioTracks;
         playing = true;
-        startNanos = System.nanoTime();
+        startMs = SystemClock.uptimeMillis();
         if (clock == null) {
             clock = new ScheduledThreadPoolExecutor(1, r -> {
                 Thread t = new Thread(r, "ZegoMediaPlayer");
@@ -154,10 +156,10 @@ public class ZegoMediaPlayer {
         ZegoVideoDataFormat format = new ZegoVideoDataFormat();
         synchronized (this) {
             if (gen != generation || !playing) return;
-            long position = (System.nanoTime() - startNanos) / 1_000_000;
+            long position = SystemClock.uptimeMillis() - startMs;
             if (position >= durationMs) {
                 if (repeat) {
-                    startNanos = System.nanoTime();
+                    startMs = SystemClock.uptimeMillis();
                     position = 0;
                 } else {
                     playing = false;
