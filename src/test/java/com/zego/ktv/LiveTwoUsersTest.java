@@ -1,0 +1,51 @@
+package com.zego.ktv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import com.zego.ktv.ui.KtvLiveActivity;
+
+import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+/** J5/J8/J10 with a second user: it sings and the owner's screen hears it and follows its lyrics. */
+public class LiveTwoUsersTest extends KtvTestBase {
+
+    @Test
+    public void memberSingsOwnerHearsThenOwnerLeaves() {
+        ActivityController<KtvLiveActivity> c = TestDevice.openLive(1, TestDevice.appUser());
+        KtvLiveActivity a = c.get();
+        View messages = a.findViewById(R.id.msg_recycler_view);
+        waitFor(() -> ShadowToast.showedToast("登陆房间成功"));
+        TestDevice two = new TestDevice("u2", TestDevice.appUser());
+        waitFor(() -> TestDevice.texts(messages).contains("U2 进入了房间"));
+
+        two.member.applyJoinQueue(SingType.SINGLE, TestDevice.SONG, PublishingType.AUDIO, 1);
+        two.await("onJoinKaraokeComplete JOIN_SUCCESS");
+        waitFor(() -> a.ktvRoomMember.getRoomQueueInfo().size() == 1);
+        two.await("onNotificationKaraoke");
+        two.member.agreeKaraoke(true);
+        waitFor(() -> a.ktvRoomMember.getKtvRoomState() == KtvRoomState.START_KARAOKE);
+        two.await("onKtvRoomChange START_KARAOKE");
+        assertEquals(MemberState.LEAD_SINGER, two.member.getMemberState());
+
+        // The owner plays the singer's stream; its lyrics follow the side info, which the server relays
+        // only to those who play a published stream.
+        waitFor(() -> "s_u2".equals(ReflectionHelpers.getField(a, "playStream1")));
+        View lyrics = a.findViewById(R.id.lyrics);
+        pass(7000);
+        waitFor(() -> (int) ReflectionHelpers.getField(lyrics, "currentIndex") >= 2);
+        assertTrue(two.has("onUpdateLyrics U2"));
+
+        two.member.sendRoomMsg("听我唱");
+        waitFor(() -> TestDevice.texts(messages).contains("听我唱"));
+
+        c.pause().stop().destroy();
+        two.await("onRoomManagerExit");
+        two.close();
+    }
+}
