@@ -1,18 +1,23 @@
 package com.zego.ktv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
 import com.zego.ktv.ui.KtvLiveActivity;
+import com.zego.ktv.view.RoomTipDialog;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J5/J8/J10 with a second user: it sings and the owner's screen hears it and follows its lyrics. */
+/**
+ * J5/J8/J10 with two users: a member sings and the owner's screen hears it and follows its lyrics;
+ * a member with a queued song confirms before leaving and sees the room close when the owner leaves.
+ */
 public class LiveTwoUsersTest extends KtvTestBase {
 
     @Test
@@ -47,5 +52,29 @@ public class LiveTwoUsersTest extends KtvTestBase {
         c.pause().stop().destroy();
         two.await("onRoomManagerExit");
         two.close();
+    }
+
+    @Test
+    public void memberWithASongConfirmsLeavingAndSeesTheRoomClose() {
+        TestDevice owner = new TestDevice("u1", null);
+        ActivityController<KtvLiveActivity> c = TestDevice.openLive(2, owner.user());
+        KtvLiveActivity a = c.get();
+        waitFor(() -> ShadowToast.showedToast("登陆房间成功"));
+        a.ktvRoomMember.applyJoinQueue(SingType.SINGLE, TestDevice.SONG, PublishingType.AUDIO, 1);
+        waitFor(() -> a.findViewById(R.id.timer_layout).getVisibility() == View.VISIBLE);
+
+        a.onBackPressed();
+        RoomTipDialog tip = a.getTipDialog();
+        assertTrue(tip.isShowing());
+        assertEquals(a.getString(R.string.room_exit_tip_desc_member), tip.mDescTv.getText().toString());
+        tip.mButton1.performClick();
+        assertFalse(tip.isShowing() || a.isFinishing());
+
+        owner.close();
+        waitFor(tip::isShowing);
+        assertEquals(a.getString(R.string.room_invalid_tip_title), tip.mTitleTv.getText().toString());
+        tip.mButtonOk.performClick();
+        assertTrue(a.isFinishing());
+        c.pause().stop().destroy();
     }
 }

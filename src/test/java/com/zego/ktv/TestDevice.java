@@ -49,11 +49,22 @@ class TestDevice {
     final ZegoLiveRoom room = new ZegoLiveRoom();
     final SignalDispatcherImpl dispatcher = new SignalDispatcherImpl();
     final KtvRoomMemberImpl member = new KtvRoomMemberImpl(dispatcher);
+    KtvRoomManagerImpl manager;
     final SignalSenderImpl sender = new SignalSenderImpl() {
         @Override
         public int sendSignalImpl(String cmd, ArrayList<UserInfo> to) {
             room.sendCustomCommand(ZegoCommon.getInstance().getListZegoUser(to), cmd, (code, roomId) -> { });
             return 0;
+        }
+
+        @Override
+        public void receive_signal_manager(String cmd) {
+            manager.receive(cmd);
+        }
+
+        @Override
+        public void receive_signal_member(String cmd) {
+            member.receive(cmd);
         }
     };
     final MediaPlayerDemo player = new MediaPlayerDemo() {
@@ -63,13 +74,22 @@ class TestDevice {
         }
     };
 
-    /** Logs in to the owner's live room as id (name: id in capitals, stream "s_" + id). */
+    /**
+     * Logs in to the owner's live room as id (name: id in capitals, stream "s_" + id); with no
+     * owner, opens its own room "#ktv-" + id and runs its room manager as the activity does.
+     */
     TestDevice(String id, UserInfo owner) {
         this.id = id;
         name = id.toUpperCase();
         stream = "s_" + id;
         dispatcher.setUserInfo(id, name);
         dispatcher.setSignalSender(sender);
+        if (owner == null) {
+            owner = user();
+            sender.setUserInfo(name, id);
+            manager = new KtvRoomManagerImpl(dispatcher);
+            manager.initKtv("#ktv-" + id, id, name);
+        }
         room.setZegoRoomCallback(sdk(IZegoRoomCallback.class));
         room.setZegoIMCallback(sdk(IZegoIMCallback.class));
         room.setZegoLivePlayerCallback(sdk(IZegoLivePlayerCallback.class));
@@ -87,7 +107,12 @@ class TestDevice {
         await("onSyncSucces");
     }
 
+    UserInfo user() {
+        return new UserInfo(id, name, "", "", 0, 0, 0);
+    }
+
     void close() {
+        if (manager != null) manager.destroyKtv();
         member.destroyKtv();
         room.logoutRoom();
         sender.release();
@@ -113,8 +138,10 @@ class TestDevice {
                     break;
                 case "onUserUpdate":
                     for (ZegoUserState u : (ZegoUserState[]) a[0]) {
-                        member.onRoomMemberUpdated(u.updateFlag == 1 ? MemberUpdateType.ADD : MemberUpdateType.REMOVE,
-                                new UserInfo(u.userID, u.userName, "", "", 0, 0, 0));
+                        MemberUpdateType update = u.updateFlag == 1 ? MemberUpdateType.ADD : MemberUpdateType.REMOVE;
+                        UserInfo user = new UserInfo(u.userID, u.userName, "", "", 0, 0, 0);
+                        if (manager != null) manager.onRoomMemberUpdated(update, user);
+                        member.onRoomMemberUpdated(update, user);
                     }
                     break;
                 case "onRecvBigRoomMessage":
