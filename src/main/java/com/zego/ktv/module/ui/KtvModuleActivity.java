@@ -285,7 +285,7 @@ public class KtvModuleActivity extends FragmentActivity implements Handler.Callb
             @Override
             public void onRecvBigRoomMessage(String roomId, ZegoBigRoomMessage[] zegoBigRoomMessages) {//有新消息收到
 
-                if ( roomId==null&&!roomId.equals(mRoomID)) {
+                if ( roomId==null||!roomId.equals(mRoomID)) {
                     return;
                 }
                 if (zegoBigRoomMessages.length == 0) {
