@@ -21,11 +21,11 @@ public class ChorusTest extends KtvTestBase {
 
     @Test
     public void chorusRoundAndJoinResults() {
-        ActivityController<KtvLiveActivity> c = TestDevice.openLive(1, TestDevice.appUser());
+        ActivityController<KtvLiveActivity> c = open(RoomType.LIVE, 1, appUser());
         KtvLiveActivity a = c.get();
         waitFor(() -> ShadowToast.showedToast("登陆房间成功"));
-        TestDevice two = new TestDevice("u2", TestDevice.appUser()), three = new TestDevice("u3", TestDevice.appUser());
-        String lead = TestDevice.appUser().getUserName();
+        TestDevice two = new TestDevice(RoomType.LIVE, "u2", appUser()), three = new TestDevice(RoomType.LIVE, "u3", appUser());
+        String lead = appUser().getUserId();
 
         TestDevice.enqueue(a, false);
         View timer = a.findViewById(R.id.timer_layout);
@@ -50,8 +50,8 @@ public class ChorusTest extends KtvTestBase {
         // Once the chorus stream is up: the lead plays its second stream, the audience plays both.
         waitFor(() -> a.ktvRoomMember.getKtvChorusSize() == 1);
         waitFor(() -> "s_u2_chorus".equals(ReflectionHelpers.getField(a, "playStream2")));
-        three.await("play s_u2 CHORUS_CHANNEL");
-        assertTrue(two.has("play " + a.ktvRoomMember.getRoomQueueInfo().get(0).getStreamInfo() + " LEAD_SINGER_CHANNEL"));
+        three.await("startPlayingStream s_u2 CHORUS_CHANNEL");
+        assertTrue(two.has("startPlayingStream " + a.ktvRoomMember.getRoomQueueInfo().get(0).getStreamInfo() + " LEAD_SINGER_CHANNEL"));
         assertEquals(View.VISIBLE, a.findViewById(R.id.second_time_delay_tv).getVisibility());
 
         button.performClick();

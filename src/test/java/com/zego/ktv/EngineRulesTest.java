@@ -17,8 +17,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -67,16 +65,16 @@ public class EngineRulesTest extends KtvTestBase {
 
     @Test
     public void oneSongPerUserTimeoutsAndPublishFailure() {
-        ActivityController<KtvLiveActivity> c = TestDevice.openLive(1, TestDevice.appUser());
+        ActivityController<KtvLiveActivity> c = open(RoomType.LIVE, 1, appUser());
         KtvLiveActivity a = c.get();
         waitFor(() -> ShadowToast.showedToast("登陆房间成功"));
-        TestDevice two = new TestDevice("u2", TestDevice.appUser());
-        two.member.applyJoinQueue(SingType.SINGLE, TestDevice.SONG, PublishingType.AUDIO, 1);
+        TestDevice two = new TestDevice(RoomType.LIVE, "u2", appUser());
+        two.member.applyJoinQueue(SingType.SINGLE, SONG, PublishingType.AUDIO, 1);
         two.await("onNotificationKaraoke");
-        two.member.applyJoinQueue(SingType.CHORUS, TestDevice.SONG, PublishingType.VIDEO, 1);
+        two.member.applyJoinQueue(SingType.CHORUS, SONG, PublishingType.VIDEO, 1);
         two.await("onJoinKaraokeComplete JOIN_FAILURE");
         a.enqueueTv.performClick();
-        a.ktvRoomMember.applyJoinQueue(SingType.SINGLE, TestDevice.SONG, PublishingType.AUDIO, 1);
+        a.ktvRoomMember.applyJoinQueue(SingType.SINGLE, SONG, PublishingType.AUDIO, 1);
         waitFor(() -> a.ktvRoomMember.getRoomQueueInfo().size() == 2);
         waitFor(() -> !a.getEnqueueDialog().enqueueButton.isEnabled());
 
@@ -93,7 +91,7 @@ public class EngineRulesTest extends KtvTestBase {
 
         // J12: a publish the server refuses (u2 holds the stream id) gives up the song.
         two.room.startPublishing(ZegoApiManager.getInstance().getStreamID(), "taken", 0);
-        a.ktvRoomMember.applyJoinQueue(SingType.SINGLE, TestDevice.SONG, PublishingType.AUDIO, 1);
+        a.ktvRoomMember.applyJoinQueue(SingType.SINGLE, SONG, PublishingType.AUDIO, 1);
         waitFor(() -> timer.getVisibility() == View.VISIBLE);
         a.findViewById(R.id.timer_button_tv).performClick();
         waitFor(() -> ShadowToast.showedToast("推流失败, 请检查网络") && a.ktvRoomMember.getRoomQueueInfo().isEmpty());
@@ -107,11 +105,9 @@ public class EngineRulesTest extends KtvTestBase {
         String server = System.getProperty(RoomServer.SETTING);
         ActivityController<KtvLiveActivity> c;
         RoomTipDialog tip;
-        try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            System.setProperty(RoomServer.SETTING, "127.0.0.1:" + closed.getLocalPort());
-        }
+        System.setProperty(RoomServer.SETTING, noServer());
         try {
-            c = TestDevice.openLive(2, new UserInfo("gone", "Gone", "", "", 0, 0, 0));
+            c = open(RoomType.LIVE, 2, new UserInfo("gone", "Gone", "", "", 0, 0, 0));
             tip = c.get().getTipDialog();
             waitFor(tip::isShowing);
             assertEquals("登陆房间失败", tip.mTitleTv.getText().toString());

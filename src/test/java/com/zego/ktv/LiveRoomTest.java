@@ -26,7 +26,7 @@ public class LiveRoomTest extends KtvTestBase {
 
     @Test
     public void ownerSingsChatsAndLeaves() {
-        ActivityController<KtvLiveActivity> c = TestDevice.openLive(1, TestDevice.appUser());
+        ActivityController<KtvLiveActivity> c = open(RoomType.LIVE, 1, appUser());
         KtvLiveActivity a = c.get();
         waitFor(() -> ShadowToast.showedToast("登陆房间成功"));
 
@@ -51,9 +51,9 @@ public class LiveRoomTest extends KtvTestBase {
         // The end of the music ends the song as finished; the queue empties.
         pass(player.mMediaPlayer.getDuration());
         waitFor(() -> a.ktvRoomMember.getKtvRoomState() == KtvRoomState.STATELESS && a.ktvRoomMember.getRoomQueueInfo().isEmpty());
-        waitFor(() -> ShadowToast.showedToast(TestDevice.appUser().getUserName() + " 本次歌唱结束"));
+        waitFor(() -> ShadowToast.showedToast(appUser().getUserName() + " 本次歌唱结束"));
         assertEquals(MemberState.IDLE, a.ktvRoomMember.getMemberState());
-        assertFalse(ShadowToast.showedToast(TestDevice.appUser().getUserName() + " 中断本次唱歌"));
+        assertFalse(ShadowToast.showedToast(appUser().getUserName() + " 中断本次唱歌"));
 
         // Chat: an empty comment gives the toast and keeps the keyboard; a comment shows in the list.
         InputMethodManager imm = (InputMethodManager) a.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -64,7 +64,7 @@ public class LiveRoomTest extends KtvTestBase {
         ((EditText) a.findViewById(R.id.comment_edit_text)).setText("大家好");
         a.sendMsgTv.performClick();
         pass(500);
-        assertTrue(TestDevice.texts(a.findViewById(R.id.msg_recycler_view)).contains("大家好"));
+        assertTrue(texts(a.findViewById(R.id.msg_recycler_view)).contains("大家好"));
 
         // The owner confirms before leaving; confirming finishes and tears the room down.
         a.onBackPressed();

@@ -22,14 +22,14 @@ public class LiveTwoUsersTest extends KtvTestBase {
 
     @Test
     public void memberSingsOwnerHearsThenOwnerLeaves() {
-        ActivityController<KtvLiveActivity> c = TestDevice.openLive(1, TestDevice.appUser());
+        ActivityController<KtvLiveActivity> c = open(RoomType.LIVE, 1, appUser());
         KtvLiveActivity a = c.get();
         View messages = a.findViewById(R.id.msg_recycler_view);
         waitFor(() -> ShadowToast.showedToast("登陆房间成功"));
-        TestDevice two = new TestDevice("u2", TestDevice.appUser());
-        waitFor(() -> TestDevice.texts(messages).contains("U2 进入了房间"));
+        TestDevice two = new TestDevice(RoomType.LIVE, "u2", appUser());
+        waitFor(() -> texts(messages).contains("U2 进入了房间"));
 
-        two.member.applyJoinQueue(SingType.SINGLE, TestDevice.SONG, PublishingType.AUDIO, 1);
+        two.member.applyJoinQueue(SingType.SINGLE, SONG, PublishingType.AUDIO, 1);
         two.await("onJoinKaraokeComplete JOIN_SUCCESS");
         waitFor(() -> a.ktvRoomMember.getRoomQueueInfo().size() == 1);
         two.await("onNotificationKaraoke");
@@ -47,7 +47,7 @@ public class LiveTwoUsersTest extends KtvTestBase {
         assertTrue(two.has("onUpdateLyrics U2"));
 
         two.member.sendRoomMsg("听我唱");
-        waitFor(() -> TestDevice.texts(messages).contains("听我唱"));
+        waitFor(() -> texts(messages).contains("听我唱"));
 
         c.pause().stop().destroy();
         two.await("onRoomManagerExit");
@@ -56,11 +56,11 @@ public class LiveTwoUsersTest extends KtvTestBase {
 
     @Test
     public void memberWithASongConfirmsLeavingAndSeesTheRoomClose() {
-        TestDevice owner = new TestDevice("u1", null);
-        ActivityController<KtvLiveActivity> c = TestDevice.openLive(2, owner.user());
+        TestDevice owner = new TestDevice(RoomType.LIVE, "u1", null);
+        ActivityController<KtvLiveActivity> c = open(RoomType.LIVE, 2, owner.user());
         KtvLiveActivity a = c.get();
         waitFor(() -> ShadowToast.showedToast("登陆房间成功"));
-        a.ktvRoomMember.applyJoinQueue(SingType.SINGLE, TestDevice.SONG, PublishingType.AUDIO, 1);
+        a.ktvRoomMember.applyJoinQueue(SingType.SINGLE, SONG, PublishingType.AUDIO, 1);
         waitFor(() -> a.findViewById(R.id.timer_layout).getVisibility() == View.VISIBLE);
 
         a.onBackPressed();

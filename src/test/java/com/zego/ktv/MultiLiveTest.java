@@ -1,6 +1,5 @@
 package com.zego.ktv;
 
-import static com.zego.ktv.MemberDevice.disabled;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -17,44 +16,39 @@ import com.zego.ktv.view.RoomTipDialog;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * J7 (issue 9): the multi-live seats with two users, the owner through KtvMultiLiveActivity and
- * the room server, the other a MemberDevice in the same room.
+ * the room server, the other a TestDevice in the same room.
  */
 public class MultiLiveTest extends KtvTestBase {
 
-    private static final AtomicInteger ROOMS = new AtomicInteger();
     private static final int[] SEATS = {R.id.multi1, R.id.multi2, R.id.multi3, R.id.multi4};
     private ActivityController<KtvMultiLiveActivity> controller;
     private KtvMultiLiveActivity a;
-    private MemberDevice two;
+    private TestDevice two;
     private String me, myName;
 
     @Before
     public void openRoom() {
         me = ZegoApiManager.getInstance().getUserId();
         myName = ZegoApiManager.getInstance().getName();
-        String roomId = "#multi-ktv" + ROOMS.incrementAndGet() + me;
-        controller = Robolectric.buildActivity(KtvMultiLiveActivity.class, MemberDevice.roomIntent(roomId, 1, me, myName)).setup();
+        controller = open(RoomType.MULTI_LIVE, 1, appUser());
         a = controller.get();
         waitFor(() -> "登陆房间成功".equals(ShadowToast.getTextOfLatestToast()));
-        two = new MemberDevice("two", "Two", roomId, me, myName, RoomType.MULTI_LIVE);
-        waitFor(() -> two.has("onSyncSucces"));
+        two = new TestDevice(RoomType.MULTI_LIVE, "two", appUser());
         assertTrue(two.has("onMultiState IDLE 3 "));
     }
 
     @After
     public void closeRoom() {
-        two.leave();
+        two.close();
         controller.pause().stop().destroy();
         pass(100);
     }
@@ -75,7 +69,7 @@ public class MultiLiveTest extends KtvTestBase {
         assertTrue(two.has("startPlayingStream " + myStream));
 
         two.member.applyJoinMultiLive(2, PublishingType.AUDIO);
-        waitFor(() -> two.has("onJoinMultiLive JOIN_SUCCESS"));
+        two.await("onJoinMultiLive JOIN_SUCCESS");
         assertTrue(two.has("startPublishingStream " + two.stream + " 0 AUDIO"));
         waitFor(() -> seat(2, R.id.audio_apply_iv).getVisibility() == View.VISIBLE);
         assertEquals("Two", ((TextView) seat(2, R.id.member_name_tv)).getText().toString());
@@ -88,13 +82,13 @@ public class MultiLiveTest extends KtvTestBase {
 
         // mic toggles of one's seat reach the other
         seat(0, R.id.microphone_iv).performClick();
-        waitFor(() -> two.has("onMultiDeviceState AUDIO 0 false"));
+        two.await("onMultiDeviceState AUDIO 0 false");
         waitFor(() -> !seat(0, R.id.microphone_iv).isSelected());
         two.member.enableMic(false, 2, DeviceChannel.MULTI_LIVE_CHANNEL);
         assertTrue(two.has("onEnableMic false"));
         waitFor(() -> Boolean.FALSE.equals(seat(2, R.id.microphone_iv).getTag()));
         seat(0, R.id.microphone_iv).performClick();
-        waitFor(() -> two.has("onMultiDeviceState AUDIO 0 true"));
+        two.await("onMultiDeviceState AUDIO 0 true");
 
         // the end button frees the seat for everyone
         a.endTv.performClick();
@@ -104,7 +98,7 @@ public class MultiLiveTest extends KtvTestBase {
         assertEquals(View.GONE, a.endTv.getVisibility());
         assertEquals("1号麦位", ((TextView) seat(0, R.id.member_name_tv)).getText().toString());
         // a seated user who leaves the room frees the seat too
-        two.leave();
+        two.close();
         waitFor(() -> seat(2, R.id.apply_button).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, seat(2, R.id.audio_apply_iv).getVisibility());
         assertEquals("3号麦位", ((TextView) seat(2, R.id.member_name_tv)).getText().toString());
@@ -120,7 +114,7 @@ public class MultiLiveTest extends KtvTestBase {
         assertFalse(dialog.enqueueButton.isEnabled());
         assertEquals("上麦后才能点歌", dialog.enqueueButtonDescTv.getText().toString());
         dialog.dismiss();
-        a.ktvRoomMember.applyJoinQueue(SingType.SINGLE, "海阔天空(伴奏)-Beyond", PublishingType.AUDIO, 1);
+        a.ktvRoomMember.applyJoinQueue(SingType.SINGLE, SONG, PublishingType.AUDIO, 1);
         waitFor(() -> "点歌, 请加入多人连麦后再点歌".equals(ShadowToast.getTextOfLatestToast()));
         two.member.applyJoinQueue(SingType.SINGLE, "捉泥鳅(原唱)-无名", PublishingType.AUDIO, 1);
         assertTrue(two.has("onJoinMultiLive REQUEST_SONG_FAILURE"));
@@ -132,7 +126,7 @@ public class MultiLiveTest extends KtvTestBase {
         assertTrue(dialog.enqueueButton.isEnabled());
         // the seat is taken
         two.member.applyJoinMultiLive(1, PublishingType.VIDEO);
-        waitFor(() -> two.has("onJoinMultiLive JOIN_FAILURE_BUSY"));
+        two.await("onJoinMultiLive JOIN_FAILURE_BUSY");
         assertFalse(two.has("startPublishingStream"));
         // one is seated already
         applyThroughSeat(3, true);
@@ -148,21 +142,19 @@ public class MultiLiveTest extends KtvTestBase {
         String myStream = ZegoApiManager.getInstance().getStreamID();
         applyThroughSeat(0, false);
         waitFor(() -> a.endTv.getVisibility() == View.VISIBLE && two.has("updatePlayView 0 " + myStream));
-        a.enqueueTv.performClick();
-        pass(100);
-        MemberDevice.chooseSong(a.getEnqueueDialog(), "世上只有妈妈好(原唱)-儿歌");
+        assertFalse(TestDevice.enqueue(a, "世上只有妈妈好(原唱)-儿歌").isShowing());
         waitFor(() -> a.findViewById(R.id.timer_layout).getVisibility() == View.VISIBLE);
         a.findViewById(R.id.timer_button_tv).performClick();
         waitFor(() -> a.ktvRoomMember.getKtvRoomState() == KtvRoomState.START_KARAOKE);
         assertFalse(disabled(a.skipTv));
         // the accompaniment's progress reaches the other as side info of the seat's stream
         pass(3000);
-        waitFor(() -> two.has("onUpdateLyrics Two "));
+        two.await("onUpdateLyrics Two ");
         assertTrue(two.has("onKtvRoomChange START_KARAOKE"));
 
         // the end of the music ends the song; the seat and its stream stay
         pass(31000);
-        waitFor(() -> two.has("onKaraokeOver " + me + " false"));
+        two.await("onKaraokeOver " + me + " false");
         waitFor(() -> disabled(a.skipTv));
         assertEquals(KtvRoomState.STATELESS, a.ktvRoomMember.getKtvRoomState());
         assertEquals(View.VISIBLE, seat(0, R.id.audio_apply_iv).getVisibility());

@@ -1,7 +1,7 @@
 package com.zego.ktv;
 
-import static com.zego.ktv.MemberDevice.disabled;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -16,29 +16,23 @@ import com.zego.zegoliveroom.constants.ZegoAvConfig;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.concurrent.atomic.AtomicInteger;
-
 /** J6 (issue 8): the MV room as its owner, through KtvMvActivity and the room server. */
 public class MvRoomTest extends KtvTestBase {
 
-    private static final AtomicInteger ROOMS = new AtomicInteger();
     private ActivityController<KtvMvActivity> controller;
     private KtvMvActivity a;
-    private String roomId, me;
+    private String me;
 
     @Before
     public void openRoom() {
         // as the create dialog's MV choice does before it opens the screen
         ZegoApiManager.getInstance().openExternalVideoCapture();
         me = ZegoApiManager.getInstance().getUserId();
-        roomId = "#mv-ktv-" + ROOMS.incrementAndGet() + me;
-        controller = Robolectric.buildActivity(KtvMvActivity.class,
-                MemberDevice.roomIntent(roomId, 1, me, ZegoApiManager.getInstance().getName())).setup();
+        controller = open(RoomType.MV, 1, appUser());
         a = controller.get();
         waitFor(() -> "登陆房间成功".equals(ShadowToast.getTextOfLatestToast()));
         pass(500);
@@ -52,8 +46,7 @@ public class MvRoomTest extends KtvTestBase {
 
     @Test
     public void mvRoundPlaysCapturesTogglesAndEndsWithTheMedia() {
-        MemberDevice fan = new MemberDevice("fan", "Fan", roomId, me, ZegoApiManager.getInstance().getName(), RoomType.MV);
-        waitFor(() -> fan.has("onSyncSucces"));
+        TestDevice fan = new TestDevice(RoomType.MV, "fan", appUser());
         enqueue("大海");
         View timer = a.findViewById(R.id.timer_layout);
         waitFor(() -> timer.getVisibility() == View.VISIBLE);
@@ -81,7 +74,7 @@ public class MvRoomTest extends KtvTestBase {
         waitFor(() -> ZegoExternalVideoCapture.getCapturedFrameCount() > framesBefore + 3);
         assertEquals(700, ZegoExternalVideoCapture.getLastCapturedFormat().width);
         // the audience plays the published stream
-        waitFor(() -> fan.has("onStartPlay"));
+        fan.await("onStartPlay");
         assertTrue(fan.has("startPlayingStream " + ZegoApiManager.getInstance().getStreamID() + " LEAD_SINGER_CHANNEL"));
 
         a.originalTv.performClick();
@@ -104,8 +97,8 @@ public class MvRoomTest extends KtvTestBase {
         long frames = ZegoExternalVideoCapture.getCapturedFrameCount();
         pass(300);
         assertEquals(frames, ZegoExternalVideoCapture.getCapturedFrameCount());
-        waitFor(() -> fan.has("onKaraokeOver " + me + " false"));
-        fan.leave();
+        fan.await("onKaraokeOver " + me + " false");
+        fan.close();
     }
 
     @Test
@@ -138,8 +131,6 @@ public class MvRoomTest extends KtvTestBase {
 
     /** The screen's own enqueue: the tool, the dialog's next page, the song's button. */
     private void enqueue(String song) {
-        a.enqueueTv.performClick();
-        pass(100);
-        MemberDevice.chooseSong(a.getEnqueueDialog(), song);
+        assertFalse(TestDevice.enqueue(a, song).isShowing());
     }
 }

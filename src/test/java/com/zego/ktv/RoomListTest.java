@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -26,12 +25,10 @@ import com.zego.zegoliveroom.server.RoomServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -55,8 +52,7 @@ public class RoomListTest extends KtvTestBase {
         ZegoLiveRoom.setUser(ZegoApiManager.getInstance().getUserId(), ZegoApiManager.getInstance().getName());
         try {
             waitFor(() -> loggedIn[0] == rooms.length);
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                    Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+            grantPermissions();
             MainActivity activity = Robolectric.setupActivity(MainActivity.class);
             RecyclerView list = activity.findViewById(R.id.room_list);
             waitFor(() -> list.getAdapter().getItemCount() > 0);
@@ -118,9 +114,7 @@ public class RoomListTest extends KtvTestBase {
             assertFalse(((SwipeRefreshLayout) activity.findViewById(R.id.swipe)).isRefreshing());
 
             // Back on the screen with nothing listening: the no-network prompt.
-            try (ServerSocket socket = new ServerSocket(0)) {
-                System.setProperty(RoomServer.SETTING, "127.0.0.1:" + socket.getLocalPort());
-            }
+            System.setProperty(RoomServer.SETTING, noServer());
             controller.pause().stop().restart().start().resume();
             waitFor(() -> level(activity) == 1);
             assertPrompt(activity, 1, R.string.room_list_no_network_tip_title, R.string.room_list_no_network_tip_desc);

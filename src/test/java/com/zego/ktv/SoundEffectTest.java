@@ -5,14 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.content.Intent;
-import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.zego.ktv.application.ZegoApiManager;
-import com.zego.ktv.entity.RoomInfo;
 import com.zego.ktv.ui.KtvLiveActivity;
 import com.zego.ktv.ui.LogsActivity;
 import com.zego.ktv.view.SoundEffectDialog;
@@ -20,8 +15,6 @@ import com.zego.zegoavkit2.audioprocessing.ZegoAudioProcessing;
 import com.zego.zegoliveroom.ZegoLiveRoom;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -33,19 +26,8 @@ public class SoundEffectTest extends KtvTestBase {
 
     @Test
     public void soundEffectsAndAuditionFromTheSingersTool() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication())
-                .grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                        Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-        RoomInfo info = new RoomInfo();
-        info.setRoomID("#ktv-ui-sound");
-        info.setRoomName("sound");
-        info.setRoomRole(1);
-        info.setAnchorIdName(ZegoApiManager.getInstance().getUserId());
-        info.setAnchorNickName(ZegoApiManager.getInstance().getName());
-        Bundle bundle = new Bundle();
-        bundle.putSerializable("room", info);
-        ActivityController<KtvLiveActivity> controller = Robolectric.buildActivity(KtvLiveActivity.class,
-                new Intent().putExtra("value", bundle)).setup();
+        grantPermissions();
+        ActivityController<KtvLiveActivity> controller = open(RoomType.LIVE, 1, appUser());
         KtvLiveActivity activity = controller.get();
         waitFor(() -> activity.ktvRoomMember != null);
         pass(2000);
@@ -59,7 +41,7 @@ public class SoundEffectTest extends KtvTestBase {
         assertFalse(ShadowDialog.getLatestDialog() instanceof SoundEffectDialog);
         assertEquals(activity.getString(R.string.tool_sound_effect_disable_tip), ShadowToast.getTextOfLatestToast());
 
-        activity.ktvRoomMember.applyJoinQueue(SingType.SINGLE, "海阔天空(伴奏)-Beyond", PublishingType.AUDIO, 1);
+        activity.ktvRoomMember.applyJoinQueue(SingType.SINGLE, SONG, PublishingType.AUDIO, 1);
         waitFor(() -> activity.findViewById(R.id.timer_layout).getVisibility() == View.VISIBLE);
         activity.findViewById(R.id.timer_button_tv).performClick();
         tool.performClick();
