@@ -14,15 +14,12 @@ public class ZegoExternalVideoCapture {
     // its lock while handing a frame over never waits on the lock that start and stop hold.
     private static final Object FRAMES = new Object();
     private static long sFrameCount;
-    private static byte[] sLastFrame;
     private static ZegoVideoDataFormat sLastFormat;
 
     private static final ZegoVideoCaptureDevice.Client CLIENT = (data, dataLen, format, referenceTimeMs) -> {
         if (sOwner == null) return;
         synchronized (FRAMES) {
             sFrameCount++;
-            if (sLastFrame == null || sLastFrame.length != dataLen) sLastFrame = new byte[dataLen];
-            System.arraycopy(data, 0, sLastFrame, 0, dataLen);
             sLastFormat = format;
         }
     };
@@ -56,13 +53,6 @@ public class ZegoExternalVideoCapture {
     public static long getCapturedFrameCount() {
         synchronized (FRAMES) {
             return sFrameCount;
-        }
-    }
-
-    /** For tests: the last frame handed over, or null. */
-    public static byte[] getLastCapturedFrame() {
-        synchronized (FRAMES) {
-            return sLastFrame;
         }
     }
 
