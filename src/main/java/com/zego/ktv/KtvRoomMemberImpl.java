@@ -3,6 +3,7 @@ package com.zego.ktv;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.zego.ktv.utils.BytesToInt;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -441,7 +442,7 @@ public class KtvRoomMemberImpl extends KtvRoomMember {
         if (!fired) {
             if (key.equals("progress") && singing) {
                 int progress = live.getMediaPlayCurrentProgress();
-                live.sendMediaSideInfo(ByteBuffer.allocate(4).putInt(progress).array(), true);
+                live.sendMediaSideInfo(BytesToInt.intToBytes(progress), true);
                 ui.onUpdateLyrics(self.getUserName(), progress);
             }
         } else if (key.equals("sync") && syncing) {
