@@ -562,6 +562,9 @@ public class KtvRoomMemberImpl extends KtvRoomMember {
             return;
         }
         multiState = MultiLiveState.CONFIRM_JOIN_MULTI_LIVE;
+        ui.onMultiLoading(true, MultiLoading.JOIN_SUCCESS, applying);
+        // A seat is given with its mic open, as it shows, whatever an earlier seat left the mic at.
+        live.onEnableMic(true);
         live.setPreviewView(applying);
         live.startPreview(PlayingStreamChannel.LEAD_SINGER_CHANNEL);
         live.onSetMediaSideFlags(true, false);

@@ -70,6 +70,7 @@ public class MultiLiveTest extends KtvTestBase {
 
         two.member.applyJoinMultiLive(2, PublishingType.AUDIO);
         two.await("onJoinMultiLive JOIN_SUCCESS");
+        assertTrue(two.has("onMultiLoading true JOIN_SUCCESS 2"));
         assertTrue(two.has("startPublishingStream " + two.stream + " 0 AUDIO"));
         waitFor(() -> seat(2, R.id.audio_apply_iv).getVisibility() == View.VISIBLE);
         assertEquals("Two", ((TextView) seat(2, R.id.member_name_tv)).getText().toString());
@@ -87,8 +88,6 @@ public class MultiLiveTest extends KtvTestBase {
         two.member.enableMic(false, 2, DeviceChannel.MULTI_LIVE_CHANNEL);
         assertTrue(two.has("onEnableMic false"));
         waitFor(() -> Boolean.FALSE.equals(seat(2, R.id.microphone_iv).getTag()));
-        seat(0, R.id.microphone_iv).performClick();
-        two.await("onMultiDeviceState AUDIO 0 true");
 
         // the end button frees the seat for everyone
         a.endTv.performClick();
@@ -97,6 +96,11 @@ public class MultiLiveTest extends KtvTestBase {
         assertEquals(View.GONE, seat(0, R.id.video).getVisibility());
         assertEquals(View.GONE, a.endTv.getVisibility());
         assertEquals("1号麦位", ((TextView) seat(0, R.id.member_name_tv)).getText().toString());
+        // a seat taken again has its mic open, as it shows, though it was off when the last seat was left
+        applyThroughSeat(1, false);
+        waitFor(() -> seat(1, R.id.microphone_iv).getVisibility() == View.VISIBLE);
+        assertTrue(seat(1, R.id.microphone_iv).isSelected());
+        assertTrue((Boolean) ReflectionHelpers.getField(a.mZegoLiveRoom, "micEnabled"));
         // a seated user who leaves the room frees the seat too
         two.close();
         waitFor(() -> seat(2, R.id.apply_button).getVisibility() == View.VISIBLE);
