@@ -1,11 +1,14 @@
 package com.zego.ktv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Build;
 import android.view.View;
 
+import com.zego.ktv.application.ZegoApiManager;
 import com.zego.ktv.application.ZegoApplication;
 import com.zego.ktv.fragment.RoomListFragment;
 import com.zego.ktv.fragment.ZegoSettingFragment;
@@ -22,6 +25,8 @@ public class AppStartTest extends KtvTestBase {
     public void launcherShowsRoomListAndReachesSettings() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof ZegoApplication);
         assertNotNull(UtilsFactoryManager.sharedInstance().createTimer());
+        // The serial reads "unknown" here, as on any phone from Android 8 on: the user is the install's.
+        assertNotEquals(Build.UNKNOWN, ZegoApiManager.getInstance().getUserId());
 
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         pass(10);

@@ -8,6 +8,7 @@ import android.view.View;
 
 import com.alibaba.fastjson.JSON;
 import com.zego.ktv.application.ZegoApiManager;
+import com.zego.ktv.module.ui.KtvModuleActivity;
 import com.zego.ktv.ui.KtvLiveActivity;
 import com.zego.ktv.view.RoomTipDialog;
 import com.zego.zegoliveroom.server.RoomServer;
@@ -125,5 +126,26 @@ public class EngineRulesTest extends KtvTestBase {
         tip.mButton1.performClick();
         assertTrue(c.get().isFinishing());
         c.pause().stop().destroy();
+    }
+
+    @Test
+    public void loginFailureAsksOnTheMvAndMultiLiveScreens() throws IOException {
+        String server = System.getProperty(RoomServer.SETTING);
+        System.setProperty(RoomServer.SETTING, noServer());
+        try {
+            // as the room list does before it opens an MV room
+            ZegoApiManager.getInstance().openExternalVideoCapture();
+            for (RoomType type : new RoomType[]{RoomType.MV, RoomType.MULTI_LIVE}) {
+                ActivityController<KtvModuleActivity> c = open(type, 2, new UserInfo("gone", "Gone", "", "", 0, 0, 0));
+                RoomTipDialog tip = c.get().getTipDialog();
+                waitFor(tip::isShowing);
+                assertEquals("登陆房间失败", tip.mTitleTv.getText().toString());
+                tip.mButton1.performClick();
+                assertTrue(c.get().isFinishing());
+                c.pause().stop().destroy();
+            }
+        } finally {
+            System.setProperty(RoomServer.SETTING, server);
+        }
     }
 }

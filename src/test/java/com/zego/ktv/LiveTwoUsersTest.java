@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.zego.ktv.ui.KtvLiveActivity;
@@ -62,6 +63,18 @@ public class LiveTwoUsersTest extends KtvTestBase {
         waitFor(() -> ShadowToast.showedToast("登陆房间成功"));
         a.ktvRoomMember.applyJoinQueue(SingType.SINGLE, SONG, PublishingType.AUDIO, 1);
         waitFor(() -> a.findViewById(R.id.timer_layout).getVisibility() == View.VISIBLE);
+
+        // The play list: only the user's own song at the head has the termination button, also on
+        // a head row's view bound again to the next row (as when the list scrolls or changes).
+        owner.member.applyJoinQueue(SingType.SINGLE, SONG, PublishingType.AUDIO, 1);
+        waitFor(() -> a.ktvRoomMember.getRoomQueueInfo().size() == 2);
+        RecyclerView list = a.getEnqueueDialog().playListRecyclerView;
+        assertTrue(texts(list).contains(a.getString(R.string.termination)));
+        RecyclerView.ViewHolder head = list.findViewHolderForAdapterPosition(0);
+        View button = head.itemView.findViewById(R.id.button_tv);
+        assertEquals(View.VISIBLE, button.getVisibility());
+        ((RecyclerView.Adapter) a.playListAdapter).onBindViewHolder(head, 1);
+        assertEquals(View.INVISIBLE, button.getVisibility());
 
         a.onBackPressed();
         RoomTipDialog tip = a.getTipDialog();

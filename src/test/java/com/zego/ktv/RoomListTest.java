@@ -3,6 +3,7 @@ package com.zego.ktv;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -12,6 +13,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.sun.net.httpserver.HttpServer;
 import com.zego.ktv.application.ZegoApiManager;
 import com.zego.ktv.entity.RoomInfo;
@@ -29,6 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -96,7 +99,8 @@ public class RoomListTest extends KtvTestBase {
         http.start();
         String served = "127.0.0.1:" + http.getAddress().getPort();
         System.setProperty(RoomServer.SETTING, served);
-        try {
+        long volleyThreads = volleyThreads();
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
             MainActivity activity = controller.get();
             RecyclerView list = activity.findViewById(R.id.room_list);
@@ -125,6 +129,17 @@ public class RoomListTest extends KtvTestBase {
             controller.pause().stop().restart().start().resume();
             waitFor(() -> level(activity) == 0);
             assertPrompt(activity, 0, R.string.room_list_no_room_tip_title, R.string.room_list_no_room_tip_desc);
+
+            // Back again, the server takes the request and never answers: the no-network prompt once
+            // the request times out (5 s).
+            System.setProperty(RoomServer.SETTING, "127.0.0.1:" + silent.getLocalPort());
+            controller.pause().stop().restart().start().resume();
+            waitFor(() -> level(activity) == 1);
+
+            // Leaving the screen stops the list's request threads.
+            assertTrue(volleyThreads() > volleyThreads);
+            controller.pause().stop().destroy();
+            waitFor(() -> volleyThreads() <= volleyThreads);
         } finally {
             System.setProperty(RoomServer.SETTING, roomServer);
             http.stop(0);
@@ -137,6 +152,11 @@ public class RoomListTest extends KtvTestBase {
         assertEquals(level, level(activity));
         assertEquals(activity.getString(title), text(activity.findViewById(R.id.prompt), R.id.title_1));
         assertEquals(activity.getString(desc), text(activity.findViewById(R.id.prompt), R.id.title_2));
+    }
+
+    private static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t instanceof NetworkDispatcher && t.isAlive()).count();
     }
 
     private static int level(MainActivity activity) {

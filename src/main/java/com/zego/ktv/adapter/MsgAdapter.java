@@ -81,8 +81,8 @@ public class MsgAdapter extends RecyclerView.Adapter {
     }
 
     public void clear() {
-        // Does not notify the view. The rows update on the next addRoomMsg.
         mMsgList.clear();
+        notifyDataSetChanged();
     }
 
     static class CommentMsgViewHolder extends RecyclerView.ViewHolder {

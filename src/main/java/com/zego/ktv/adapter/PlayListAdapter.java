@@ -87,8 +87,8 @@ public class PlayListAdapter extends RecyclerView.Adapter<PlayListAdapter.ViewHo
                         R.string.play_list_advocate_current_user : R.string.play_list_advocate,
                 userInfo.getUserName()));
 
-        // Only row 0 sets the button. It shows "termination" only when the local user queued the
-        // playing song.
+        // Only row 0 shows the button, with "termination", and only when the local user queued the
+        // playing song. Every other row hides it, so a recycled former row 0 does not keep it.
         if (position == 0) {
             if (userId.equals(userInfo.getUserId())) {
                 holder.buttonTv.setVisibility(View.VISIBLE);
@@ -99,6 +99,8 @@ public class PlayListAdapter extends RecyclerView.Adapter<PlayListAdapter.ViewHo
             } else {
                 holder.buttonTv.setVisibility(View.INVISIBLE);
             }
+        } else {
+            holder.buttonTv.setVisibility(View.INVISIBLE);
         }
     }
 

@@ -97,11 +97,9 @@ public class RoomAdapter extends RecyclerView.Adapter {
         notifyDataSetChanged();
     }
 
-    /**
-     * Does not notify the view. The notify in refreshMsgToRoom updates it.
-     */
     public void clear(){
         roomList.clear();
+        notifyDataSetChanged();
     }
 
     public interface OnItemClickListener {

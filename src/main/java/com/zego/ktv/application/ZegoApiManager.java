@@ -77,13 +77,14 @@ public class ZegoApiManager {
     }
 
     /**
-     * Id and name are the device serial and model with spaces removed. setUser is static and runs
-     * before initSDK.
+     * Id and name are the device serial and model with spaces removed; where the serial can't be
+     * read (it is "unknown" from Android 8 on) the id is the install's device id. setUser is static
+     * and runs before initSDK.
      */
     private void initUserInfo() {
 
         mUserName = android.os.Build.MODEL.replaceAll(" ", "");
-        mUserID = android.os.Build.SERIAL.replaceAll(" ", "");
+        mUserID = Build.UNKNOWN.equals(Build.SERIAL) ? deviceId : android.os.Build.SERIAL.replaceAll(" ", "");
         ZegoLiveRoom.setUser(mUserID, mUserName);
     }
 

@@ -420,9 +420,9 @@ private void no_room() {
     switch (requestCode) {
       //创建房间权限
       case REQUEST_PERMISSION_CODE: {
-        boolean granted = true;
+        // An empty result, as when the request is interrupted, is no grant.
+        boolean granted = grantResults.length > 0;
 
-        // An empty result, as when the request is interrupted, leaves granted true and goes ahead.
         for (int i = 0; i < grantResults.length; i++) {
           if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
             granted = false;
@@ -447,7 +447,7 @@ private void no_room() {
 
       //加入房间权限
       case REQUEST_PERMISSION_CODE_JOIN: {
-        boolean granted = true;
+        boolean granted = grantResults.length > 0;
 
         for (int i = 0; i < grantResults.length; i++) {
           if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {

@@ -41,13 +41,16 @@ public class TimerImpl extends Timer {
 
             @Override
             public void onFinish() {
-                // The callback and name are cleared after they fire, so each one fires once.
-                // setCallback must be called again before the next run.
+                // The callback and name are cleared before they fire, so each one fires once and
+                // one set again inside onTimer, for a new run, is kept. setCallback must be called
+                // again before the next run.
                 time_state = false;
-                if (timerCallback != null) {
-                    timerCallback.onTimer(TimerImpl.this.name);
+                TimerCallback callback = timerCallback;
+                String callbackName = TimerImpl.this.name;
+                if (callback != null) {
                     TimerImpl.this.timerCallback = null;
                     TimerImpl.this.name = null;
+                    callback.onTimer(callbackName);
                 }
             }
         };

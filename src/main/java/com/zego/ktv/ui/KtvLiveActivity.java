@@ -769,11 +769,15 @@ public class KtvLiveActivity extends KtvModuleActivity {
                 break;
             case START_KARAOKE:
                 // The queue may still be empty when this state arrives. The same state is
-                // re-applied every 500 ms until a head entry exists. This pass still runs
-                // meanwhile and shows the audio placeholder.
+                // re-applied every 500 ms until a head entry exists, while the room is still in
+                // it. This pass still runs meanwhile and shows the audio placeholder.
                 if (currentUserInfo == null) {
                     KtvLiveActivity activity = this;
-                    binding.mainLayout.postDelayed(() -> activity.liveUIIsShow(KtvRoomState.START_KARAOKE), 500);
+                    binding.mainLayout.postDelayed(() -> {
+                        if (activity.ktvRoomMember != null && activity.ktvRoomMember.getKtvRoomState() == KtvRoomState.START_KARAOKE) {
+                            activity.liveUIIsShow(KtvRoomState.START_KARAOKE);
+                        }
+                    }, 500);
                 }
 
                 // Forced, so the video-or-audio choice is re-evaluated even when the main layout

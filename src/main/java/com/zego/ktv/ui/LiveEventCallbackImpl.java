@@ -93,7 +93,7 @@ class LiveEventCallbackImpl extends KtvLiveEventCallback {
                 }
                 activity.player.playVideo(activity.songResources.get(songName));
             }
-        } else {
+        } else if (activity.player != null) {
             activity.player.onPlayStop();
         }
     }

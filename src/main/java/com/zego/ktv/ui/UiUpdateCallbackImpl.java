@@ -27,7 +27,7 @@ class UiUpdateCallbackImpl extends KtvUiUpdateCallback {
 
     @Override
     public void onUIJoinKaraokeComplete(JoinQueueResults result) {
-        Log.e("onUIJoinKaraokeComplete","加入排麦 "+result.JOIN_SUCCESS);
+        Log.e("onUIJoinKaraokeComplete","加入排麦 "+result);
         if (result == JoinQueueResults.JOIN_SUCCESS){
             Toast.makeText(activity,"加入排麦成功",Toast.LENGTH_LONG).show();
         } else if (result == JoinQueueResults.JOIN_FAILURE){
@@ -256,8 +256,10 @@ class UiUpdateCallbackImpl extends KtvUiUpdateCallback {
     @Override
     public void onUIKaraokeOver(UserInfo finish, boolean singInterrupt) {
 
-        // finish is used without a null check.
-        activity.player.mMediaPlayer.stop();
+        // finish is used without a null check; the player may not exist yet.
+        if (activity.player != null) {
+            activity.player.mMediaPlayer.stop();
+        }
         activity.clearProgress();
 
 

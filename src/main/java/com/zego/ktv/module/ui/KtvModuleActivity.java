@@ -70,6 +70,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -640,14 +641,18 @@ public class KtvModuleActivity extends FragmentActivity implements Handler.Callb
     Handler handler;
     /**
      * Pending messages are dropped so httpReturn never runs after destroy, and the handler is
-     * nulled so runUiThread ignores later posts. The audio effects are set through static calls,
-     * so they are put back to their off values, the same as codes 16, 32 and 48.
+     * nulled so runUiThread and late HTTP results post nothing; the request queue is stopped. The
+     * audio effects are set through static calls, so they are put back to their off values, the
+     * same as codes 16, 32 and 48.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
         handler.removeCallbacksAndMessages(null);
         handler=null;
+        if (mQueue != null) {
+            mQueue.stop();
+        }
         ZegoAudioProcessing.setVoiceChangerParam(0);
         ZegoAudioProcessing.enableVirtualStereo(false, 0);
         ZegoAudioProcessing.enableReverb(false, ZegoAudioReverbMode.SOFT_ROOM);
@@ -667,12 +672,16 @@ public class KtvModuleActivity extends FragmentActivity implements Handler.Callb
         im.hideSoftInputFromWindow(commentEt.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
     }
 
+    RequestQueue mQueue;
     /**
-     * Uses a new request queue per call. The result is handed to the main thread with its tag in
-     * "red". A failed request arrives as the body "error".
+     * Uses one request queue for the screen, stopped in onDestroy. The result is handed to the
+     * main thread with its tag in "red", unless the screen is destroyed by then. A failed request
+     * arrives as the body "error".
      */
     public void httpUrl(final String url, final String red){
-        RequestQueue mQueue = Volley.newRequestQueue(ZegoApplication.sApplicationContext);
+        if (mQueue == null) {
+            mQueue = Volley.newRequestQueue(ZegoApplication.sApplicationContext);
+        }
         StringRequest stringRequest = new StringRequest(url,
                 new Response.Listener<String>() {
                     @Override
@@ -680,7 +689,9 @@ public class KtvModuleActivity extends FragmentActivity implements Handler.Callb
                         Map<String, String> map = new HashMap<>();
                         map.put("body",body);
                         map.put("red",red);
-                        handler.sendMessage(handler.obtainMessage(0,map));
+                        if (handler != null) {
+                            handler.sendMessage(handler.obtainMessage(0,map));
+                        }
                     }
                 }, new Response.ErrorListener() {
             @Override
@@ -688,7 +699,9 @@ public class KtvModuleActivity extends FragmentActivity implements Handler.Callb
                 Map<String, String> map = new HashMap<>();
                 map.put("body","error");
                 map.put("red",red);
-                handler.sendMessage(handler.obtainMessage(0,map));
+                if (handler != null) {
+                    handler.sendMessage(handler.obtainMessage(0,map));
+                }
             }
         });
         mQueue.add(stringRequest);
@@ -724,8 +737,8 @@ public class KtvModuleActivity extends FragmentActivity implements Handler.Callb
 
     /**
      * Fills one aux frame from mIsBackgroundMusic. Each call counts as auxReadTimeMs (10 ms) of
-     * playback, so 100 calls advance progress by 1000. Returns null when there is no stream or the
-     * stream is exhausted.
+     * playback, so 100 calls advance progress by 1000. Returns null when there is no stream, the
+     * stream is exhausted or a read fails.
      */
     protected AuxDataEx handleAuxCallback(KtvRoomMember ktvRoomMember, int dataLen) {
         if (mIsBackgroundMusic != null) {
@@ -745,11 +758,23 @@ public class KtvModuleActivity extends FragmentActivity implements Handler.Callb
                         karaokeOver(false);
                         return null;
                     }
+                    // A short read is padded with silence, so no bytes of the last frame are resent.
+                    Arrays.fill(bytes1, read, dataLen, (byte) 0);
                     mAuxData.auxDataBuf.put(bytes1, 0, dataLen);
                     // Flip so the engine reads from position 0 up to the bytes just written.
                     mAuxData.auxDataBuf.flip();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // A failed read gives no frame: the stream is closed and dropped, and the song
+                    // ends as interrupted.
+                    try {
+                        mIsBackgroundMusic.close();
+                    } catch (IOException ignored) {
+                    }
+                    mIsBackgroundMusic = null;
+                    clearProgress();
+                    karaokeOver(true);
+                    return null;
                 }
             mAuxData.auxDataBufLen = dataLen;
             mAuxData.channelCount = AUX_DATA_CHANNEL_COUNT;

@@ -110,7 +110,8 @@ public class ModuleFragment extends Fragment implements Handler.Callback {
             }
         });
 
-        // Each attempt times out after 5000 ms.
+        // One attempt, which times out after 5000 ms; a timeout is not retried but goes to the
+        // error listener.
         stringRequest.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
@@ -124,7 +125,7 @@ public class ModuleFragment extends Fragment implements Handler.Callback {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
         getRequestQueue().add(stringRequest);
@@ -147,11 +148,17 @@ public class ModuleFragment extends Fragment implements Handler.Callback {
     @Override
     public void onDestroy() {
         // Set first so messages already being dispatched are ignored. Pending messages are then
-        // removed, and the handler is nulled so later Volley callbacks post nothing.
+        // removed, and the handler (null if no view was ever created) is nulled so later Volley
+        // callbacks post nothing. The request queue's threads are stopped.
         isDestroy = true;
         super.onDestroy();
-        handler.removeCallbacksAndMessages(null);
-        handler = null;
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+            handler = null;
+        }
+        if (mQueue != null) {
+            mQueue.stop();
+        }
     }
 
 
