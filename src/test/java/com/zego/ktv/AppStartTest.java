@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J1: the application starts the SDK and the engine's timers; the launcher shows the room list. */
+/** The application starts the SDK and the engine's timers; the launcher shows the room list. */
 public class AppStartTest extends KtvTestBase {
 
     @Test

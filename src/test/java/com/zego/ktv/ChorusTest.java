@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Issue 7 (J5 chorus): the owner leads a chorus song queued with the enqueue dialog's defaults,
+ * Chorus: the owner leads a chorus song queued with the enqueue dialog's defaults,
  * u2 joins the chorus, u3 listens; the four JoinChorusError results.
  */
 public class ChorusTest extends KtvTestBase {

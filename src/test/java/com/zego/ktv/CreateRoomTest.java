@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J3: the create dialog's rules, and the room screen it opens as owner. */
+/** The create dialog's rules, and the room screen it opens as owner. */
 public class CreateRoomTest extends KtvTestBase {
 
     @Test

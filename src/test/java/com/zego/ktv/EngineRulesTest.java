@@ -21,7 +21,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The engine rules the jobs rest on (issue 6) and the error paths of J12. */
+/** The engine rules the jobs rest on and the error paths the UI handles. */
 public class EngineRulesTest extends KtvTestBase {
 
     @Test
@@ -90,7 +90,7 @@ public class EngineRulesTest extends KtvTestBase {
         waitFor(() -> a.ktvRoomMember.getRoomQueueInfo().isEmpty() && ShadowToast.showedToast("通知上麦超时."));
         assertEquals(View.GONE, timer.getVisibility());
 
-        // J12: a publish the server refuses (u2 holds the stream id) gives up the song.
+        // A publish the server refuses (u2 holds the stream id) gives up the song.
         two.room.startPublishing(ZegoApiManager.getInstance().getStreamID(), "taken", 0);
         a.ktvRoomMember.applyJoinQueue(SingType.SINGLE, SONG, PublishingType.AUDIO, 1);
         waitFor(() -> timer.getVisibility() == View.VISIBLE);

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J5 (owner alone, solo), J8 (chat) and J10 (owner leaves) through KtvLiveActivity and the room server. */
+/** The live room's owner alone: a solo song, chat and leaving, through KtvLiveActivity and the room server. */
 public class LiveRoomTest extends KtvTestBase {
 
     @Test

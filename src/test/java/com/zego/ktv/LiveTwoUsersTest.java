@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * J5/J8/J10 with two users: a member sings and the owner's screen hears it and follows its lyrics;
+ * The live room with two users: a member sings and the owner's screen hears it and follows its lyrics;
  * a member with a queued song confirms before leaving and sees the room close when the owner leaves.
  */
 public class LiveTwoUsersTest extends KtvTestBase {

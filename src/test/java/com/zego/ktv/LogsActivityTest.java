@@ -16,7 +16,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J11: the logs screen shows the app's log lines newest first, the tip when none, new lines on top. */
+/** The logs screen shows the app's log lines newest first, the tip when none, new lines on top. */
 public class LogsActivityTest extends KtvTestBase {
 
     @Test

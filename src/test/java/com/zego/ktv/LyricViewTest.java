@@ -16,7 +16,7 @@ import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J5, J7: the lyric view's LRC reading, the line it shows for a song time, and reset(text). */
+/** The lyric view's LRC reading, the line it shows for a song time, and reset(text). */
 public class LyricViewTest extends KtvTestBase {
 
     @Test

@@ -24,7 +24,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * J7 (issue 9): the multi-live seats with two users, the owner through KtvMultiLiveActivity and
+ * The multi-live seats with two users, the owner through KtvMultiLiveActivity and
  * the room server, the other a TestDevice in the same room.
  */
 public class MultiLiveTest extends KtvTestBase {

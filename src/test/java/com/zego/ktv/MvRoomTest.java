@@ -20,7 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J6 (issue 8): the MV room as its owner, through KtvMvActivity and the room server. */
+/** The MV room as its owner, through KtvMvActivity and the room server. */
 public class MvRoomTest extends KtvTestBase {
 
     private ActivityController<KtvMvActivity> controller;

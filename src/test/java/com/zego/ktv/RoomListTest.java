@@ -36,7 +36,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J2, J4: the room list screen, its rooms typed by id prefix, its prompts, and joining a room. */
+/** The room list screen, its rooms typed by id prefix, its prompts, and joining a room. */
 public class RoomListTest extends KtvTestBase {
 
     @Test

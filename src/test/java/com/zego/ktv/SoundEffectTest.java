@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 
-/** J9: the singer's sound effect dialog in a live room; J11: the room's log button. */
+/** The singer's sound effect dialog in a live room, and the room's log button. */
 public class SoundEffectTest extends KtvTestBase {
 
     @Test
