@@ -15,7 +15,7 @@ abstract public class KtvRoomLiveDelegate {
 
     abstract public void onEnableMic(boolean enable);
 
-    abstract public void loginRoom(String roomId, UserInfo user, int type);
+    abstract public void loginRoom(String roomId, UserInfo user, int role);
 
     abstract public void onSendRoomMsg(String msg);
 
@@ -36,13 +36,13 @@ abstract public class KtvRoomLiveDelegate {
 
     abstract public void sendMediaSideInfo(byte [] data, boolean isKaraoke);
 
-    abstract public int startPlayingStream(String streamId, PlayingStreamChannel publishingType);
+    abstract public int startPlayingStream(String streamId, PlayingStreamChannel channel);
 
     abstract public int stopPlayingStream(String streamId);
 
     abstract public void setPlayVolume(String streamId, boolean mute);
 
-    abstract public void playAccompany(String streamId, boolean isPlay);
+    abstract public void playAccompany(String songName, boolean isPlay);
 
     abstract public int startPublishingStream(String streamID, String title, int channelIndex, PublishingType publishingType);
 

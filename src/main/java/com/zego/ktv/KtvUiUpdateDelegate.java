@@ -60,9 +60,9 @@ public abstract class KtvUiUpdateDelegate {
      *
      * @param countdown 倒计时时长.
      * @param songName 歌曲名字.
-     * @param isFirstLocal 是否为非插入本地用户之后.
+     * @param isShow 是否显示.
      */
-    public abstract void onWaitChorusCountdown(int countdown, String songName, boolean isFirstLocal);
+    public abstract void onWaitChorusCountdown(int countdown, String songName, boolean isShow);
 
     /**
      * 房间内广播消息.
@@ -124,7 +124,7 @@ public abstract class KtvUiUpdateDelegate {
     /**
      * 邀请用户合唱.
      */
-    public abstract void onJoinChorusUi(int endTime, UserInfo userInfo, boolean isWait);
+    public abstract void onJoinChorusUi(int countdown, UserInfo userInfo, boolean isShow);
 
     /**
      * 房间管理员退出.
@@ -134,7 +134,7 @@ public abstract class KtvUiUpdateDelegate {
     /**
      * 演唱结束.
      */
-    public abstract void onKaraokeOver(UserInfo user, boolean isFirstLocal);
+    public abstract void onKaraokeOver(UserInfo user, boolean interrupted);
 
     /**
      * 麦序更新通知，用于刷新ui.
@@ -145,9 +145,9 @@ public abstract class KtvUiUpdateDelegate {
      * 歌词更新通知，用于刷新歌词显示.
      *
      * @param selfName 本地名字.
-     * @param lyrics 歌词.
+     * @param timestamp 歌词时间.
      */
-    public abstract void onUpdateLyrics(String selfName, int lyrics);
+    public abstract void onUpdateLyrics(String selfName, int timestamp);
 
     /**
      * 音频设备状态更新.

@@ -42,10 +42,10 @@ public abstract class SignalDispatcher {
      * 发送指定用户列表信号.
      * @param cmd
      * @param signalReceiverList 接收信令用户.
-     * @param signalReceiverRole 接收信令角色.
+     * @param senderRole 发送信令角色.
      * @return
      */
-    public abstract int sendSignal(String cmd, ArrayList<UserInfo> signalReceiverList, RoleType signalReceiverRole);
+    public abstract int sendSignal(String cmd, ArrayList<UserInfo> signalReceiverList, RoleType senderRole);
     /**
      * Signal names for registerHandler and unregisterHandler. Matching is by exact string, so
      * changing a value stops handlers registered under the old string from matching.
@@ -156,13 +156,13 @@ public abstract class SignalDispatcher {
         private native void native_setUserInfo(long _nativeRef, String userID, String userName);
 
         @Override
-        public int sendSignal(String cmd, ArrayList<UserInfo> signalReceiverList, RoleType signalReceiverRole)
+        public int sendSignal(String cmd, ArrayList<UserInfo> signalReceiverList, RoleType senderRole)
         {
             // The receiver list and role go to native code unchanged; neither a null nor an empty
             // list is checked here.
-            return native_sendSignal(this.nativeRef, cmd, signalReceiverList, signalReceiverRole);
+            return native_sendSignal(this.nativeRef, cmd, signalReceiverList, senderRole);
         }
-        private native int native_sendSignal(long _nativeRef, String cmd, ArrayList<UserInfo> signalReceiverList, RoleType signalReceiverRole);
+        private native int native_sendSignal(long _nativeRef, String cmd, ArrayList<UserInfo> signalReceiverList, RoleType senderRole);
 
         private native void nativeDestroy(long nativeRef);
     }

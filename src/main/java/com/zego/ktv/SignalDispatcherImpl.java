@@ -88,7 +88,7 @@ public class SignalDispatcherImpl extends SignalDispatcher {
     }
 
     @Override
-    public int sendSignal(String cmd, ArrayList<UserInfo> signalReceiverList, RoleType signalReceiverRole) {
+    public int sendSignal(String cmd, ArrayList<UserInfo> signalReceiverList, RoleType senderRole) {
         SignalSender to;
         String stamped;
         synchronized (this) {
@@ -97,6 +97,6 @@ public class SignalDispatcherImpl extends SignalDispatcher {
             stamped = JSON.parseObject(cmd).fluentPut("from_id", userId).fluentPut("from_name", userName)
                     .fluentPut("seq", ++seq).toJSONString();
         }
-        return to.sendSignal(stamped, signalReceiverList, signalReceiverRole);
+        return to.sendSignal(stamped, signalReceiverList, senderRole);
     }
 }

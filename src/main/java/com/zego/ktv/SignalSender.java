@@ -6,5 +6,5 @@ import java.util.ArrayList;
  * Same signature as SignalDispatcher.sendSignal; installed through setSignalSender.
  */
 public abstract class SignalSender {
-    public abstract int sendSignal(String cmd, ArrayList<UserInfo> signalReceiverList, RoleType signalReceiverRole);
+    public abstract int sendSignal(String cmd, ArrayList<UserInfo> signalReceiverList, RoleType senderRole);
 }

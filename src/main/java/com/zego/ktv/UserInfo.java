@@ -8,7 +8,7 @@ public final class UserInfo {
 
     /**
     * Constructor
-    * @param musicUserID
+    * @param userId
      * 用户ID.
     * @param userName
      * 用户昵称.
@@ -24,10 +24,9 @@ public final class UserInfo {
      * 推流类型.
      *               {@link PublishingType}.
     */
-    public UserInfo(String musicUserID, String userName, String songName, String streamInfo, int solo, int chorusMax, int publishingType)
+    public UserInfo(String userId, String userName, String songName, String streamInfo, int solo, int chorusMax, int publishingType)
     {
-        // The musicUserID parameter fills mUserId, which getUserId returns.
-        mUserId = musicUserID;
+        mUserId = userId;
         mUserName = userName;
         mSongName = songName;
         mStreamInfo = streamInfo;

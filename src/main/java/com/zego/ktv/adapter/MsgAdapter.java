@@ -31,13 +31,13 @@ public class MsgAdapter extends RecyclerView.Adapter {
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        // 8: system message, otherwise chat message
-        if (viewType == 8) {
+        // TYPE_SYSTEM: system message, otherwise chat message
+        if (viewType == BroadcastMsg.TYPE_SYSTEM) {
             TextView textView = new TextView(parent.getContext());
             textView.setGravity(Gravity.CENTER);
             textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
 
-            // onBindViewHolder casts itemView of a type 8 row to TextView, so this layout's root
+            // onBindViewHolder casts itemView of a TYPE_SYSTEM row to TextView, so this layout's root
             // must be a TextView.
             return new SysMsgViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_system_msg_layout, parent, false));
         } else {
@@ -48,11 +48,11 @@ public class MsgAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        // Only types 8 and 136 bind content here. A row of any other type gets a comment holder
+        // Only TYPE_SYSTEM and TYPE_COMMENT bind content here. A row of any other type gets a comment holder
         // and no text is set.
-        if (mMsgList.get(position).type == 8) {
+        if (mMsgList.get(position).type == BroadcastMsg.TYPE_SYSTEM) {
             ((TextView) holder.itemView).setText(Html.fromHtml(mMsgList.get(position).msg));
-        } else if (mMsgList.get(position).type == 136) {
+        } else if (mMsgList.get(position).type == BroadcastMsg.TYPE_COMMENT) {
             ((CommentMsgViewHolder) holder).userNameTv.setText(mMsgList.get(position).name);
             ((CommentMsgViewHolder) holder).chatMsgTv.setText(mMsgList.get(position).msg);
         }
@@ -60,7 +60,7 @@ public class MsgAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemViewType(int position) {
-        // The message type is used directly as the view type, so the 8 check in onCreateViewHolder
+        // The message type is used directly as the view type, so the TYPE_SYSTEM check in onCreateViewHolder
         // and here picks the same holder.
         return mMsgList.get(position).type;
     }
@@ -70,8 +70,8 @@ public class MsgAdapter extends RecyclerView.Adapter {
         return mMsgList.size();
     }
 
-    public void addRoomMsg(BroadcastMsg room) {
-        mMsgList.add(room);
+    public void addRoomMsg(BroadcastMsg msg) {
+        mMsgList.add(msg);
         // Scrolls to the newest message after the refresh, but only once setRecyclerView has been
         // called.
         notifyDataSetChanged();

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.zego.ktv.PublishingType;
 import com.zego.ktv.R;
 import com.zego.ktv.UserInfo;
 
@@ -67,8 +68,8 @@ public class PlayListAdapter extends RecyclerView.Adapter<PlayListAdapter.ViewHo
         }
 
         holder.songNameTv.setText(userInfo.getSongName());
-        // 0: audio publishing, otherwise video
-        if (userInfo.getPublishingType() == 0) {
+        // audio publishing, otherwise video
+        if (userInfo.getPublishingType() == PublishingType.AUDIO.ordinal()) {
             holder.publishingTypeTv.setTextColor(AUDIO_TYPE_TEXT_COLOR);
             holder.publishingTypeTv.setText(R.string.publishing_type_audio);
             ViewCompat.setBackground(holder.publishingTypeTv,

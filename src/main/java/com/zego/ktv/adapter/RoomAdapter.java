@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.zego.ktv.R;
 import com.zego.ktv.entity.Room;
+import com.zego.ktv.utils.ZegoRoomUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,15 +51,14 @@ public class RoomAdapter extends RecyclerView.Adapter {
             });
         }
 
-        // Room types 2, 1 and 3 map to MV, live and multi-live. Other types leave the type label
-        // and icon unchanged.
-        if (roomList.get(position).getRoom_type() == 2) {
+        // Other room types leave the type label and icon unchanged.
+        if (roomList.get(position).getRoom_type() == ZegoRoomUtil.ROOM_TYPE_KTV_MV) {
             myViewHolder.room_type.setText(myViewHolder.itemView.getContext().getString(R.string.mv_video));
             myViewHolder.icon.setImageResource(R.drawable.homepage_room_mv_icon);
-        } else if (roomList.get(position).getRoom_type() == 1) {
+        } else if (roomList.get(position).getRoom_type() == ZegoRoomUtil.ROOM_TYPE_KTV_LIVE) {
             myViewHolder.room_type.setText(myViewHolder.itemView.getContext().getString(R.string.live_video));
             myViewHolder.icon.setImageResource(R.drawable.homepage_room_live_icon);
-        } else if (roomList.get(position).getRoom_type() == 3) {
+        } else if (roomList.get(position).getRoom_type() == ZegoRoomUtil.ROOM_TYPE_KTV_MULTI_LIVE) {
             myViewHolder.room_type.setText(myViewHolder.itemView.getContext().getString(R.string.multi_live_video));
             myViewHolder.icon.setImageResource(R.drawable.homepage_room_multi_icon);
         }
@@ -92,7 +92,7 @@ public class RoomAdapter extends RecyclerView.Adapter {
     /**
      * Appends to the current list instead of replacing it. Call clear first to reload.
      */
-    public void refreshMsgToRoom(List<Room> rooms) {
+    public void addRooms(List<Room> rooms) {
         roomList.addAll(rooms);
         notifyDataSetChanged();
     }

@@ -42,9 +42,9 @@ public class KtvLiveEventCallback extends KtvRoomLiveDelegate {
     }
 
     @Override
-    public int startPlayingStream(String streamID, PlayingStreamChannel audioChannle) {
+    public int startPlayingStream(String streamID, PlayingStreamChannel channel) {
         handler.post(() -> {
-            liveStartPlayingStream(streamID, audioChannle);
+            liveStartPlayingStream(streamID, channel);
         });
         // 0 only means the task was queued. It does not mean the stream started.
         return 0;
@@ -66,7 +66,7 @@ public class KtvLiveEventCallback extends KtvRoomLiveDelegate {
 
     }
 
-    public int liveStartPlayingStream(String streamID, PlayingStreamChannel audioChannle) {
+    public int liveStartPlayingStream(String streamID, PlayingStreamChannel channel) {
 
 
         return 0;
@@ -88,39 +88,39 @@ public class KtvLiveEventCallback extends KtvRoomLiveDelegate {
 
 
     @Override
-    public int startPublishingStream(String streamID, String publishTarget, int flag, PublishingType streamType) {
+    public int startPublishingStream(String streamID, String title, int flag, PublishingType streamType) {
         handler.post(() -> {
-            liveStartPublishingStream(streamID, publishTarget, flag, streamType);
+            liveStartPublishingStream(streamID, title, flag, streamType);
         });
         return 0;
     }
 
     @Override
-    public int startPublishing2Stream(String streamID, String publishTarget, int flag, PublishingType streamType) {
+    public int startPublishing2Stream(String streamID, String title, int flag, PublishingType streamType) {
         handler.post(() -> {
-            liveStartPublishingStream2(streamID, publishTarget, flag, streamType);
+            liveStartPublishingStream2(streamID, title, flag, streamType);
         });
         return 0;
     }
 
-    public void liveStartPublishingStream2(String streamID, String publishTarget, int flag, PublishingType streamType) {
+    public void liveStartPublishingStream2(String streamID, String title, int flag, PublishingType streamType) {
 
     }
 
-    public int liveStartPublishingStream(String streamID, String publishTarget, int flag, PublishingType streamType) {
+    public int liveStartPublishingStream(String streamID, String title, int flag, PublishingType streamType) {
 
         return 0;
     }
 
     @Override
-    public void playAccompany(String accompany, boolean autoLoop) {
+    public void playAccompany(String songName, boolean isPlay) {
         handler.post(() -> {
-            livePlayAccompany(accompany, autoLoop);
+            livePlayAccompany(songName, isPlay);
         });
 
     }
 
-    public void livePlayAccompany(String accompany, boolean autoLoop) {
+    public void livePlayAccompany(String songName, boolean isPlay) {
 
     }
 
@@ -211,36 +211,36 @@ public class KtvLiveEventCallback extends KtvRoomLiveDelegate {
     }
 
     @Override
-    public void loginRoom(String roomId, UserInfo userinfo, int status) {
+    public void loginRoom(String roomId, UserInfo userInfo, int role) {
         handler.post(() -> {
-            liveLoginRoom(roomId, userinfo, status);
+            liveLoginRoom(roomId, userInfo, role);
         });
     }
 
-    public void liveLoginRoom(String roomId, UserInfo userinfo, int status) {
+    public void liveLoginRoom(String roomId, UserInfo userInfo, int role) {
 
     }
 
     @Override
-    public void startPreview(PlayingStreamChannel muteScene) {
+    public void startPreview(PlayingStreamChannel channel) {
         handler.post(() -> {
-            liveStartPreview(muteScene);
+            liveStartPreview(channel);
         });
     }
 
-    public void liveStartPreview(PlayingStreamChannel muteScene) {
+    public void liveStartPreview(PlayingStreamChannel channel) {
 
     }
 
     @Override
-    public void setPlayVolume(String steamID, boolean isSound) {
+    public void setPlayVolume(String streamID, boolean isSound) {
         handler.post(() -> {
-            liveSetPlayVolume(steamID, isSound);
+            liveSetPlayVolume(streamID, isSound);
         });
 
     }
 
-    public void liveSetPlayVolume(String steamID, boolean isSound) {
+    public void liveSetPlayVolume(String streamID, boolean isSound) {
     }
 
     @Override
@@ -266,13 +266,13 @@ public class KtvLiveEventCallback extends KtvRoomLiveDelegate {
     }
 
     @Override
-    public void onSetMediaSideFlags(boolean is_public, boolean is_high_quality) {
+    public void onSetMediaSideFlags(boolean start, boolean onlyAudioPublish) {
         handler.post(() -> {
-            liveOnSetMediaSideFlags(is_public, is_high_quality);
+            liveOnSetMediaSideFlags(start, onlyAudioPublish);
         });
     }
 
-    public void liveOnSetMediaSideFlags(boolean is_public, boolean is_high_quality) {
+    public void liveOnSetMediaSideFlags(boolean start, boolean onlyAudioPublish) {
 
     }
 

@@ -60,24 +60,24 @@ public class KtvUiUpdateCallback extends KtvUiUpdateDelegate {
 
 
     @Override
-    public void onWaitChorusCountdown(int countdown, String countdownText, boolean chorusInit) {
+    public void onWaitChorusCountdown(int countdown, String songName, boolean isShow) {
         view.post(() -> {
-            onUIWaitChorusCountdown(countdown, countdownText,chorusInit);
+            onUIWaitChorusCountdown(countdown, songName,isShow);
         });
     }
 
-    public void onUIWaitChorusCountdown(int countdown, String countdownText, boolean chorusInit) {
+    public void onUIWaitChorusCountdown(int countdown, String songName, boolean isShow) {
 
     }
 
     @Override
-    public void onJoinChorusUi(int chorusCoutdown, UserInfo userInfo, boolean isChorusStart) {
+    public void onJoinChorusUi(int countdown, UserInfo userInfo, boolean isShow) {
         view.post(() -> {
-            onUIJoinChorusUi(chorusCoutdown, userInfo, isChorusStart);
+            onUIJoinChorusUi(countdown, userInfo, isShow);
         });
     }
 
-    public void onUIJoinChorusUi(int chorusCoutdown, UserInfo userInfo, boolean isChorusStart) {
+    public void onUIJoinChorusUi(int countdown, UserInfo userInfo, boolean isShow) {
 
     }
 
@@ -93,35 +93,35 @@ public class KtvUiUpdateCallback extends KtvUiUpdateDelegate {
     }
 
     @Override
-    public void onShowLiveUi(boolean isShowAllVideo, boolean isShowLiveVideoWindow) {
+    public void onShowLiveUi(boolean isShow, boolean isLeadSinger) {
         view.post(() -> {
-            onUIShowLiveUi(isShowAllVideo, isShowLiveVideoWindow);
+            onUIShowLiveUi(isShow, isLeadSinger);
         });
     }
 
-    public void onUIShowLiveUi(boolean isShowAllVideo, boolean isShowLiveVideoWindow) {
+    public void onUIShowLiveUi(boolean isShow, boolean isLeadSinger) {
 
     }
 
     @Override
-    public void onKaraokeOver(UserInfo currentKaraokeInfo, boolean isMine) {
+    public void onKaraokeOver(UserInfo currentKaraokeInfo, boolean interrupted) {
         view.post(() -> {
-            onUIKaraokeOver(currentKaraokeInfo, isMine);
+            onUIKaraokeOver(currentKaraokeInfo, interrupted);
         });
     }
 
-    public void onUIKaraokeOver(UserInfo currentKaraokeInfo, boolean isMine) {
+    public void onUIKaraokeOver(UserInfo currentKaraokeInfo, boolean interrupted) {
 
     }
 
     @Override
-    public void onDeviceState(DeviceType liveQuality, boolean bVideo, DeviceChannel deviceChannel) {
+    public void onDeviceState(DeviceType deviceType, boolean isOpen, DeviceChannel deviceChannel) {
         view.post(() -> {
-            onUIDeviceState(liveQuality, bVideo, deviceChannel);
+            onUIDeviceState(deviceType, isOpen, deviceChannel);
         });
     }
 
-    public void onUIDeviceState(DeviceType liveQuality, boolean bVideo, DeviceChannel deviceChannel) {
+    public void onUIDeviceState(DeviceType deviceType, boolean isOpen, DeviceChannel deviceChannel) {
 
     }
 
@@ -174,30 +174,30 @@ public class KtvUiUpdateCallback extends KtvUiUpdateDelegate {
 
 
     @Override
-    public void onShowLiveVideoWidget(boolean isAll) {
+    public void onShowLiveVideoWidget(boolean isShow) {
         view.post(() -> {
-            onUIShowLiveVideoWidget(isAll);
+            onUIShowLiveVideoWidget(isShow);
         });
 
     }
 
-    public void onUIShowLiveVideoWidget(boolean isAll) {
+    public void onUIShowLiveVideoWidget(boolean isShow) {
 
     }
 
     /**
-     * Each lyrics update posts a separate runnable with that call's text and song time. If the
+     * Each lyrics update posts a separate runnable with that call's user name and song time. If the
      * main thread falls behind, hooks may still be running for times already passed.
      */
     @Override
-    public void onUpdateLyrics(String lyricsInfo, int currentSongTime) {
+    public void onUpdateLyrics(String userName, int currentSongTime) {
         view.post(() -> {
-            onUIUpdateLyrics(lyricsInfo, currentSongTime);
+            onUIUpdateLyrics(userName, currentSongTime);
         });
 
     }
 
-    public void onUIUpdateLyrics(String lyricsInfo, int currentSongTime) {
+    public void onUIUpdateLyrics(String userName, int currentSongTime) {
 
     }
 
@@ -208,13 +208,13 @@ public class KtvUiUpdateCallback extends KtvUiUpdateDelegate {
      * them.
      */
     @Override
-    public void onKtvError(KtvError errorCode) {
+    public void onKtvError(KtvError error) {
         view.post(() -> {
-            onUIKtvError(errorCode);
+            onUIKtvError(error);
         });
     }
 
-    public void onUIKtvError(KtvError errorCode) {
+    public void onUIKtvError(KtvError error) {
 
     }
 
@@ -289,13 +289,13 @@ public class KtvUiUpdateCallback extends KtvUiUpdateDelegate {
     }
 
     @Override
-    public void onMultiDeviceState(DeviceType deviceType, int streamIndex, boolean b) {
+    public void onMultiDeviceState(DeviceType deviceType, int streamIndex, boolean isOpen) {
         view.post(() -> {
-            onUIMultiDeviceState(deviceType, streamIndex, b);
+            onUIMultiDeviceState(deviceType, streamIndex, isOpen);
         });
     }
 
-    public void onUIMultiDeviceState(DeviceType deviceType, int streamIndex, boolean b) {
+    public void onUIMultiDeviceState(DeviceType deviceType, int streamIndex, boolean isOpen) {
 
     }
 

@@ -182,16 +182,16 @@ public void create_ktv(View view) {
           if ("#mv-ktv-".equals(ktv_type)) {
             // External capture is switched on before the activity opens, the same as in joinKtv.
             ZegoApiManager.getInstance().openExternalVideoCapture();
-            roomInfo.setRoomID(ZegoRoomUtil.getRoomID(2) + ZegoApiManager.getInstance().getUserId());
+            roomInfo.setRoomID(ZegoRoomUtil.getRoomIDPrefix(ZegoRoomUtil.ROOM_TYPE_KTV_MV) + ZegoApiManager.getInstance().getUserId());
             bundle.putSerializable("room", roomInfo);
             startActivity(getActivity(), KtvMvActivity.class, bundle);
 
           } else if ("#ktv-".equals(ktv_type)) {
-            roomInfo.setRoomID(ZegoRoomUtil.getRoomID(1) + ZegoApiManager.getInstance().getUserId()); //设置roomID
+            roomInfo.setRoomID(ZegoRoomUtil.getRoomIDPrefix(ZegoRoomUtil.ROOM_TYPE_KTV_LIVE) + ZegoApiManager.getInstance().getUserId()); //设置roomID
             bundle.putSerializable("room", roomInfo);
             startActivity(getActivity(), KtvLiveActivity.class, bundle); //跳转到ktv直播页面
           } else {
-            roomInfo.setRoomID(ZegoRoomUtil.getRoomID(3) + ZegoApiManager.getInstance().getUserId());
+            roomInfo.setRoomID(ZegoRoomUtil.getRoomIDPrefix(ZegoRoomUtil.ROOM_TYPE_KTV_MULTI_LIVE) + ZegoApiManager.getInstance().getUserId());
             bundle.putSerializable("room", roomInfo);
             startActivity(getActivity(), KtvMultiLiveActivity.class, bundle);
           }
@@ -247,14 +247,14 @@ public void create_ktv(View view) {
     roomInfo.setAnchorNickName(room.anchor_nick_name);
     bundle.putSerializable("room", roomInfo);
 
-    if (room.getRoom_type() == 1) { //type = 1，独唱
+    if (room.getRoom_type() == ZegoRoomUtil.ROOM_TYPE_KTV_LIVE) { //type = 1，独唱
       startActivity(getActivity(), KtvLiveActivity.class, bundle);
 
-    } else if (room.getRoom_type() == 2) { //type = 2，点歌
+    } else if (room.getRoom_type() == ZegoRoomUtil.ROOM_TYPE_KTV_MV) { //type = 2，点歌
       ZegoApiManager.getInstance().openExternalVideoCapture();//设置外部采集
       startActivity(getActivity(), KtvMvActivity.class, bundle);
 
-    } else if (room.getRoom_type() == 3) { //type = 3，多人
+    } else if (room.getRoom_type() == ZegoRoomUtil.ROOM_TYPE_KTV_MULTI_LIVE) { //type = 3，多人
       startActivity(getActivity(), KtvMultiLiveActivity.class, bundle);
     }
   }
@@ -307,35 +307,35 @@ public void create_ktv(View view) {
   }
 
   @Override
-  public void httpReturn(String s, String flag) {
+  public void httpReturn(String body, String tag) {
     //解析房间列表
-    if (s != null && !"error".equals(s) && "roomList".equals(flag)) {
+    if (body != null && !"error".equals(body) && "roomList".equals(tag)) {
       try {
-        JSONObject object = JSON.parseObject(s);
+        JSONObject object = JSON.parseObject(body);
         JSONArray array = object.getJSONObject("data").getJSONArray("room_list");
         List<Room> allRoomList = JSON.parseArray(array.toJSONString(), Room.class);
         List<Room> roomList = new ArrayList<>();
 
-        // Cleared before parsing, so a parse failure leaves the list empty.
+        // Cleared once the answer is parsed, before its rooms are added.
         roomAdapter.clear();
 
         for (Room room : allRoomList) {
           //按房间ID前缀确定房间类型
           //独唱
-          if (room.getRoom_id().indexOf(ZegoRoomUtil.getRoomID(1)) == 0) {
-            room.setRoom_type(1);
+          if (room.getRoom_id().indexOf(ZegoRoomUtil.getRoomIDPrefix(ZegoRoomUtil.ROOM_TYPE_KTV_LIVE)) == 0) {
+            room.setRoom_type(ZegoRoomUtil.ROOM_TYPE_KTV_LIVE);
             roomList.add(room);
             //点歌
-          } else if (room.getRoom_id().indexOf(ZegoRoomUtil.getRoomID(2)) == 0) {
-            room.setRoom_type(2);
+          } else if (room.getRoom_id().indexOf(ZegoRoomUtil.getRoomIDPrefix(ZegoRoomUtil.ROOM_TYPE_KTV_MV)) == 0) {
+            room.setRoom_type(ZegoRoomUtil.ROOM_TYPE_KTV_MV);
             roomList.add(room);
             //多人
-          } else if (room.getRoom_id().indexOf(ZegoRoomUtil.getRoomID(3)) == 0) {
-            room.setRoom_type(3);
+          } else if (room.getRoom_id().indexOf(ZegoRoomUtil.getRoomIDPrefix(ZegoRoomUtil.ROOM_TYPE_KTV_MULTI_LIVE)) == 0) {
+            room.setRoom_type(ZegoRoomUtil.ROOM_TYPE_KTV_MULTI_LIVE);
             roomList.add(room);
           }
         }
-        roomAdapter.refreshMsgToRoom(roomList);
+        roomAdapter.addRooms(roomList);
         //没有房间则显示  no_room()
 
         if (roomList.size() == 0) {

@@ -40,7 +40,7 @@ public class SignalSenderImpl extends SignalSender implements Handler.Callback {
     }
 
     @Override
-    public int sendSignal(String cmd, ArrayList<UserInfo> receiveUserName, RoleType roleType) {
+    public int sendSignal(String cmd, ArrayList<UserInfo> receivers, RoleType roleType) {
 
         int ret = 0;
 
@@ -49,7 +49,7 @@ public class SignalSenderImpl extends SignalSender implements Handler.Callback {
         if (userName != null && userId != null) {
 
             // 如果发的是给自己的指令，不进行实际的发送指令，直接回调界面
-            for (UserInfo userInfo : receiveUserName) {
+            for (UserInfo userInfo : receivers) {
 
                 // A receiver is the local user only if both the id and the name match.
                 if (userId.equals(userInfo.getUserId()) && userName.equals(userInfo.getUserName())) {
@@ -67,7 +67,7 @@ public class SignalSenderImpl extends SignalSender implements Handler.Callback {
                     }
                     // The network send is skipped only when the local user is the sole receiver.
                     // With other receivers, the whole list, self included, is still sent.
-                    if (receiveUserName.size() == 1) {
+                    if (receivers.size() == 1) {
                         ret = 1;
                         break;
                         // 如果只发给自己一个人，代码到此结束。
@@ -82,7 +82,7 @@ public class SignalSenderImpl extends SignalSender implements Handler.Callback {
             // arg1 counts attempts starting at 1.
             msg.arg1 = 1;       // 1 表示执行第 1 次发送指令
             msg.what = MSG_RESEND_READY_COMMAND;
-            msg.obj = new Object[]{cmd, receiveUserName};
+            msg.obj = new Object[]{cmd, receivers};
 
             handler.sendMessage(msg);
         }
@@ -98,7 +98,7 @@ public class SignalSenderImpl extends SignalSender implements Handler.Callback {
 
     }
 
-    public int sendSignalImpl(String cmd, ArrayList<UserInfo> receiveUserName) {
+    public int sendSignalImpl(String cmd, ArrayList<UserInfo> receivers) {
         return 0;
     }
 
@@ -111,9 +111,9 @@ public class SignalSenderImpl extends SignalSender implements Handler.Callback {
                 // 指令发送，3 次后不再发送
                 Object[] objects = (Object[]) msg.obj;
                 String cmd = (String) objects[0];
-                ArrayList<UserInfo> receiverNames = (ArrayList<UserInfo>) objects[1];
+                ArrayList<UserInfo> receivers = (ArrayList<UserInfo>) objects[1];
 
-                sendSignalImpl(cmd, receiverNames);
+                sendSignalImpl(cmd, receivers);
 
                 // Attempts 1 and 2 each schedule one more. Each command is therefore sent 3 times
                 // in total, at 0, 1500 and 3000 ms.

@@ -630,7 +630,7 @@ public class KtvLiveActivity extends KtvModuleActivity {
 
                     UserInfo curr = getCurrentUserInfo();
                     if (curr != null) {
-                        isVideo = (curr.getPublishingType() == 1);
+                        isVideo = (curr.getPublishingType() == PublishingType.VIDEO.ordinal());
                     }
                     binding.timerLayout.setVisibility(View.VISIBLE);
                     binding.timerTitle.setText(song_name);
@@ -750,7 +750,7 @@ public class KtvLiveActivity extends KtvModuleActivity {
                 } else {
                     binding.secondTimeDelayTv.setVisibility(View.GONE);
                 }
-                if (currentUserInfo != null && currentUserInfo.getPublishingType() == 1) {
+                if (currentUserInfo != null && currentUserInfo.getPublishingType() == PublishingType.VIDEO.ordinal()) {
                     binding.secondTextureView.setVisibility(View.VISIBLE);
                     binding.secondAudioApplyIv.setVisibility(View.GONE);
                 } else {
@@ -806,9 +806,9 @@ public class KtvLiveActivity extends KtvModuleActivity {
             binding.videoTtvLayout.setVisibility(View.VISIBLE);
             binding.chorusNoLive.setVisibility(View.GONE);
             binding.mainLayout.setVisibility(View.VISIBLE);
-            // A publishing type of 1 shows the video view. Any other value, or no queue head,
+            // A VIDEO publishing type shows the video view. Any other value, or no queue head,
             // shows the audio placeholder.
-            if (currentUserInfo != null && currentUserInfo.getPublishingType() == 1) {
+            if (currentUserInfo != null && currentUserInfo.getPublishingType() == PublishingType.VIDEO.ordinal()) {
                 binding.mainTextureView.setVisibility(View.VISIBLE);
                 binding.mainAudioApplyIv.setVisibility(View.GONE);
             } else {
@@ -928,19 +928,19 @@ public class KtvLiveActivity extends KtvModuleActivity {
         }
 
         @Override
-        public void liveOnSetMediaSideFlags(boolean is_enable, boolean need_auto_start_publish_stream) {
-            ZegoApiManager.ZGLog.d("liveOnSetMediaSideFlags start: %b, onlyAudioPublish : %b", is_enable, need_auto_start_publish_stream);
+        public void liveOnSetMediaSideFlags(boolean start, boolean onlyAudioPublish) {
+            ZegoApiManager.ZGLog.d("liveOnSetMediaSideFlags start: %b, onlyAudioPublish : %b", start, onlyAudioPublish);
             MemberState memberState = ktvRoomMember.getMemberState();
             switch (memberState) {
                 case LEAD_SINGER:
 
-                    mZegoLiveRoom.setMediaSideFlags(is_enable, need_auto_start_publish_stream);
+                    mZegoLiveRoom.setMediaSideFlags(start, onlyAudioPublish);
                     break;
                 // A chorus member sets side info flags on both publish channels. On channel 1 the
                 // second argument is always true, whatever the caller passed.
                 case CHORUS:
-                    mZegoLiveRoom.setMediaSideFlags(is_enable, need_auto_start_publish_stream, 0);
-                    mZegoLiveRoom.setMediaSideFlags(is_enable, true, 1);
+                    mZegoLiveRoom.setMediaSideFlags(start, onlyAudioPublish, 0);
+                    mZegoLiveRoom.setMediaSideFlags(start, true, 1);
                     break;
             }
 
@@ -955,16 +955,16 @@ public class KtvLiveActivity extends KtvModuleActivity {
         }
 
         @Override
-        public void liveStartPublishingStream2(String stream_id, String channelTitle, int CDNFlag, PublishingType publishingType) {
+        public void liveStartPublishingStream2(String stream_id, String channelTitle, int flag, PublishingType publishingType) {
             // The second publish always goes out on channel 1, with the camera disabled on that
             // channel.
-            boolean results = mZegoLiveRoom.startPublishing2(stream_id, channelTitle, CDNFlag, 1);
+            boolean results = mZegoLiveRoom.startPublishing2(stream_id, channelTitle, flag, 1);
             mZegoLiveRoom.enableCamera(false, 1);
             ZegoApiManager.ZGLog.d("startPublishingStream2 streamId: %s, roomName: %s, publishingType: %s, results:%b", stream_id, channelTitle, publishingType.name(), results);
         }
 
         @Override
-        public int liveStartPublishingStream(String stream_id, String channelTitle, int CDNFlag, PublishingType publishingType) {
+        public int liveStartPublishingStream(String stream_id, String channelTitle, int flag, PublishingType publishingType) {
             // The camera is set before publishing starts, so an audio-only publish never starts
             // with the camera on.
             if (publishingType == PublishingType.AUDIO) {
@@ -972,7 +972,7 @@ public class KtvLiveActivity extends KtvModuleActivity {
             } else {
                 mZegoLiveRoom.enableCamera(true);
             }
-            boolean results = mZegoLiveRoom.startPublishing(stream_id, channelTitle, CDNFlag);
+            boolean results = mZegoLiveRoom.startPublishing(stream_id, channelTitle, flag);
             mZegoLiveRoom.setViewMode(1, stream_id);
             ZegoApiManager.ZGLog.d("startPublishingStream streamId: %s, roomName: %s, publishingType: %s, results:%b", stream_id, channelTitle, publishingType.name(), results);
             // Returns 1 when publishing started and 0 when it did not.

@@ -401,8 +401,8 @@ public class KtvMultiLiveActivity extends KtvModuleActivity implements View.OnCl
         deviceIv.setSelected(state);
     }
     @Override
-    protected void setStatusBarHeight(int StatusBarHeight){
-        binding.rootLayout.setPadding(0, StatusBarHeight, 0, 0);
+    protected void setStatusBarHeight(int statusBarHeight){
+        binding.rootLayout.setPadding(0, statusBarHeight, 0, 0);
     }
 
     private void initLyricView(){
@@ -809,10 +809,10 @@ public class KtvMultiLiveActivity extends KtvModuleActivity implements View.OnCl
 
     KtvLiveEventCallback ktvRoomLiveDelegate = new KtvLiveEventCallback() {
         @Override
-        public int liveStartPlayingStream(String streamID, PlayingStreamChannel channelIndex){
+        public int liveStartPlayingStream(String streamID, PlayingStreamChannel channel){
             boolean result = mZegoLiveRoom.startPlayingStream(streamID, viewHolderList.get(1).videoTtv);
             mZegoLiveRoom.setViewMode(1, streamID);
-            ZegoApiManager.ZGLog.d("startPlayingStream streamId: %s, results :%b， channel: %s", streamID, result, channelIndex.name());
+            ZegoApiManager.ZGLog.d("startPlayingStream streamId: %s, results :%b， channel: %s", streamID, result, channel.name());
             return 0;
         }
 
@@ -882,10 +882,10 @@ public class KtvMultiLiveActivity extends KtvModuleActivity implements View.OnCl
         }
 
         @Override
-        public int liveStopPublishingStream(int cause){
-            ZegoApiManager.ZGLog.d("stopPublishingStream streamId: %d", cause);
+        public int liveStopPublishingStream(int channelIndex){
+            ZegoApiManager.ZGLog.d("stopPublishingStream streamId: %d", channelIndex);
 
-            mZegoLiveRoom.stopPublishing(cause);
+            mZegoLiveRoom.stopPublishing(channelIndex);
             return 0;
         }
 

@@ -112,8 +112,8 @@ class LiveEventCallbackImpl extends KtvLiveEventCallback {
     }
 
     @Override
-    public void liveLoginRoom(String roomID, UserInfo host, int role)  {
-        ZegoApiManager.ZGLog.d("stopPublishingStream roomId: %s, roomRole: %d, userInfo: %s", roomID, role, host.toString());
+    public void liveLoginRoom(String roomID, UserInfo userInfo, int role)  {
+        ZegoApiManager.ZGLog.d("stopPublishingStream roomId: %s, roomRole: %d, userInfo: %s", roomID, role, userInfo.toString());
 
         // The flag is set before loginRoom, so one login runs at a time; a failure clears it for
         // the retry.

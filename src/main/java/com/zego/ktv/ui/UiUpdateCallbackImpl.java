@@ -40,8 +40,8 @@ class UiUpdateCallbackImpl extends KtvUiUpdateCallback {
     }
 
     @Override
-    public void onUIBroadcastMessage(String msg, RoomMsg msg_type, UserInfo host) {
-        activity.broadcastMessage(msg, msg_type, host);
+    public void onUIBroadcastMessage(String msg, RoomMsg msg_type, UserInfo userInfo) {
+        activity.broadcastMessage(msg, msg_type, userInfo);
     }
 
     @Override
@@ -219,8 +219,8 @@ class UiUpdateCallbackImpl extends KtvUiUpdateCallback {
     }
 
     @Override
-    public void onUIShowLiveUi(boolean isShow, boolean isShowChorus) {
-        ZegoApiManager.ZGLog.d("onUIShowLiveUi show: %b, isShowChorus: %b", isShow, isShowChorus);
+    public void onUIShowLiveUi(boolean isShow, boolean isLeadSinger) {
+        ZegoApiManager.ZGLog.d("onUIShowLiveUi show: %b, isShowChorus: %b", isShow, isLeadSinger);
         activity.liveUIIsShow(isShow);
     }
 
@@ -249,14 +249,13 @@ class UiUpdateCallbackImpl extends KtvUiUpdateCallback {
     }
 
     @Override
-    public void onUIUpdateLyrics(String lrc, int position) {
+    public void onUIUpdateLyrics(String userName, int timestamp) {
     }
 
 
     @Override
-    public void onUIKaraokeOver(UserInfo finish, boolean singInterrupt) {
+    public void onUIKaraokeOver(UserInfo singer, boolean singInterrupt) {
 
-        // finish is used without a null check; the player may not exist yet.
         if (activity.player != null) {
             activity.player.mMediaPlayer.stop();
         }
@@ -264,9 +263,9 @@ class UiUpdateCallbackImpl extends KtvUiUpdateCallback {
 
 
         if (singInterrupt) {
-            Toast.makeText(activity, finish.getUserName() + " 中断本次唱歌", Toast.LENGTH_LONG).show();
+            Toast.makeText(activity, singer.getUserName() + " 中断本次唱歌", Toast.LENGTH_LONG).show();
         } else {
-            Toast.makeText(activity, finish.getUserName() + " 本次歌唱结束", Toast.LENGTH_LONG).show();
+            Toast.makeText(activity, singer.getUserName() + " 本次歌唱结束", Toast.LENGTH_LONG).show();
         }
 
     }

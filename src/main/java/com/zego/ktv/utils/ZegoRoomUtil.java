@@ -9,23 +9,23 @@ public class ZegoRoomUtil {
     /**
      * 根据房间类型获取房间前缀
      */
-    public static String getRoomID(int roomType) {
+    public static String getRoomIDPrefix(int roomType) {
         // Unknown room types return null. The multi-live prefix has no trailing dash, unlike the
         // other two.
-        String roomID = null;
+        String prefix = null;
         switch (roomType) {
             case ROOM_TYPE_KTV_LIVE:// ktv房间
-                roomID = "#ktv-";
+                prefix = "#ktv-";
                 break;
             case ROOM_TYPE_KTV_MV:
-                roomID = "#mv-ktv-";
+                prefix = "#mv-ktv-";
                 break;
             case ROOM_TYPE_KTV_MULTI_LIVE:
-                roomID = "#multi-ktv";
+                prefix = "#multi-ktv";
                 break;
             default:
                 break;
         }
-        return roomID;
+        return prefix;
     }
 }

@@ -1,13 +1,13 @@
 package com.zego.ktv.module.http;
 
 /**
- * Both methods take a red string alongside the URL or the response body.
+ * Both methods take a tag string alongside the URL or the response body.
  */
 public interface HttpInterfaces {
 
 
-    public void httpReturn(String body, String red);
+    public void httpReturn(String body, String tag);
 
 
-    public void httpUrl(String url, String red);
+    public void httpUrl(String url, String tag);
 }

@@ -187,13 +187,13 @@ public class KtvModuleActivity extends FragmentActivity implements Handler.Callb
 
     protected void setStatusBarHeight(int statusBarHeight) {}
 
-    public void zegoSendRoomMsg(String s) {
+    public void zegoSendRoomMsg(String content) {
         BigMessage bigMessage = new BigMessage();
-        bigMessage.setContent(s);
+        bigMessage.setContent(content);
         bigMessage.setFromUserName(ZegoApiManager.getInstance().getName());
         mZegoLiveRoom.sendBigRoomMessage(
-                1, 1, s,
-                (i, s1, l) -> {
+                1, 1, content,
+                (errorCode, roomID, messageID) -> {
 
                 });
 
@@ -208,40 +208,40 @@ public class KtvModuleActivity extends FragmentActivity implements Handler.Callb
     protected void initCallback() {
         mZegoLiveRoom.setZegoRoomCallback(new IZegoRoomCallback() {
             @Override
-            public void onKickOut(int i, String s) {
+            public void onKickOut(int reason, String roomID) {
 
             }
 
             @Override
-            public void onDisconnect(int i, String s) {
+            public void onDisconnect(int errorCode, String roomID) {
 
             }
 
             @Override
-            public void onReconnect(int i, String s) {
+            public void onReconnect(int errorCode, String roomID) {
 
             }
 
             @Override
-            public void onTempBroken(int i, String s) {
+            public void onTempBroken(int errorCode, String roomID) {
 
             }
 
             @Override
-            public void onStreamUpdated(int i, ZegoStreamInfo[] zegoStreamInfos, String s) {
+            public void onStreamUpdated(int type, ZegoStreamInfo[] zegoStreamInfos, String roomID) {
 
             }
 
             @Override
-            public void onStreamExtraInfoUpdated(ZegoStreamInfo[] zegoStreamInfos, String s) {
+            public void onStreamExtraInfoUpdated(ZegoStreamInfo[] zegoStreamInfos, String roomID) {
 
             }
 
             @Override
-            public void onRecvCustomCommand(String s, String s1, String s2, String s3) {
-                // Only the third argument, the command content, is forwarded. signalDispatcher
+            public void onRecvCustomCommand(String fromUserID, String fromUserName, String content, String roomID) {
+                // Only the command content is forwarded. signalDispatcher
                 // must be set by a subclass before any custom command arrives.
-                KtvModuleActivity.this.signalDispatcher.receiveSignal(s2);
+                KtvModuleActivity.this.signalDispatcher.receiveSignal(content);
             }
         });
 
@@ -249,37 +249,37 @@ public class KtvModuleActivity extends FragmentActivity implements Handler.Callb
 
 
             @Override
-            public void onUserUpdate(ZegoUserState[] zegoUserStates, int i) {
+            public void onUserUpdate(ZegoUserState[] zegoUserStates, int updateType) {
                 // updateFlag 1 maps to ADD and any other value to REMOVE. Each user goes to
                 // whichever of the manager and the member is set.
                 for (int j = 0; j < zegoUserStates.length; j++) {
-                    ZegoUserState zegoUser = zegoUserStates[j];
+                    ZegoUserState userState = zegoUserStates[j];
                     UserInfo userInfo = new UserInfo(
-                            zegoUser.userID,
-                            zegoUser.userName, "", "", 0, 0, 0);
+                            userState.userID,
+                            userState.userName, "", "", 0, 0, 0);
                     if (ktvRoomManager != null) {
-                        ktvRoomManager.onRoomMemberUpdated(zegoUser.updateFlag == 1 ?
+                        ktvRoomManager.onRoomMemberUpdated(userState.updateFlag == 1 ?
                                 MemberUpdateType.ADD : MemberUpdateType.REMOVE, userInfo);
                     }
                     if (ktvRoomMember != null) {
-                        ktvRoomMember.onRoomMemberUpdated(zegoUser.updateFlag == 1 ?
+                        ktvRoomMember.onRoomMemberUpdated(userState.updateFlag == 1 ?
                                 MemberUpdateType.ADD : MemberUpdateType.REMOVE, userInfo);
                     }
                 }
             }
 
             @Override
-            public void onRecvRoomMessage(String s, ZegoRoomMessage[] zegoRoomMessages) {
+            public void onRecvRoomMessage(String roomID, ZegoRoomMessage[] zegoRoomMessages) {
 
             }
 
             @Override
-            public void onRecvConversationMessage(String s, String s1, ZegoConversationMessage zegoConversationMessage) {
+            public void onRecvConversationMessage(String roomID, String conversationID, ZegoConversationMessage zegoConversationMessage) {
 
             }
 
             @Override
-            public void onUpdateOnlineCount(String s, int i) {
+            public void onUpdateOnlineCount(String roomID, int count) {
 
             }
 
@@ -311,12 +311,12 @@ public class KtvModuleActivity extends FragmentActivity implements Handler.Callb
             }
 
             @Override
-            public void onPlayQualityUpdate(String s, ZegoStreamQuality zegoStreamQuality) {
+            public void onPlayQualityUpdate(String streamID, ZegoStreamQuality zegoStreamQuality) {
 
             }
 
             @Override
-            public void onInviteJoinLiveRequest(int errorCode, String roomId, String fromUserID,
+            public void onInviteJoinLiveRequest(int seq, String roomId, String fromUserID,
                                                 String fromUserName) {
             }
 
@@ -326,7 +326,7 @@ public class KtvModuleActivity extends FragmentActivity implements Handler.Callb
             }
 
             @Override
-            public void onVideoSizeChangedTo(String s, int width, int height) {
+            public void onVideoSizeChangedTo(String streamID, int width, int height) {
 
             }
         });
@@ -338,7 +338,7 @@ public class KtvModuleActivity extends FragmentActivity implements Handler.Callb
             }
 
             @Override
-            public void onCaptureVideoSizeChangedTo(int i, int i1) {
+            public void onCaptureVideoSizeChangedTo(int width, int height) {
 
             }
 
@@ -355,17 +355,17 @@ public class KtvModuleActivity extends FragmentActivity implements Handler.Callb
             }
 
             @Override
-            public void onJoinLiveRequest(int i, String s, String s1, String s2) {
+            public void onJoinLiveRequest(int seq, String fromUserID, String fromUserName, String roomID) {
 
             }
 
             @Override
-            public void onPublishQualityUpdate(String s, ZegoStreamQuality zegoStreamQuality) {
+            public void onPublishQualityUpdate(String streamID, ZegoStreamQuality zegoStreamQuality) {
 
             }
 
             @Override
-            public void onMixStreamConfigUpdate(int i, String s, HashMap<String, Object> hashMap) {
+            public void onMixStreamConfigUpdate(int errorCode, String mixStreamID, HashMap<String, Object> info) {
 
             }
         });
@@ -410,15 +410,15 @@ public class KtvModuleActivity extends FragmentActivity implements Handler.Callb
     public static int getStatusBarHeight(Context context) {
         int result = 75;
         try {
-            int resourceId = 0;
+            int height = 0;
             Class<?> c = Class.forName("com.android.internal.R$dimen");
             Object o = c.newInstance();
             Field field = c.getField("status_bar_height");
-            int x = Integer.parseInt(field.get(o).toString());
-            resourceId = context.getResources().getDimensionPixelSize(x);
-            return resourceId;
-        } catch (Exception e1) {
-            e1.printStackTrace();
+            int resourceId = Integer.parseInt(field.get(o).toString());
+            height = context.getResources().getDimensionPixelSize(resourceId);
+            return height;
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return result;
     }
@@ -572,35 +572,35 @@ public class KtvModuleActivity extends FragmentActivity implements Handler.Callb
     public void broadcastMessage(String message, RoomMsg type, UserInfo userInfo) {
         String songName = userInfo.getSongName();
         String userName = userInfo.getUserName();
-        BroadcastMsg mRoomMsg = new BroadcastMsg();
+        BroadcastMsg roomMsg = new BroadcastMsg();
 
         if (type == RoomMsg.ADD_USER) {
-            mRoomMsg.type = 8;
-            mRoomMsg.msg = getString(R.string.add_user, userName);
+            roomMsg.type = BroadcastMsg.TYPE_SYSTEM;
+            roomMsg.msg = getString(R.string.add_user, userName);
         } else if (type == RoomMsg.EXIT_USER) {
-            mRoomMsg.type = 8;
-            mRoomMsg.msg = getString(R.string.user_exit, userName);
+            roomMsg.type = BroadcastMsg.TYPE_SYSTEM;
+            roomMsg.msg = getString(R.string.user_exit, userName);
         } else if (type == RoomMsg.USER_JOIN_KARAOKE_QUEUE) {
-            mRoomMsg.type = 8;
-            mRoomMsg.msg = getString(R.string.user_join_karaoke_queue, userName, songName);
+            roomMsg.type = BroadcastMsg.TYPE_SYSTEM;
+            roomMsg.msg = getString(R.string.user_join_karaoke_queue, userName, songName);
         } else if (type == RoomMsg.USER_JOIN_CHORUS) {
-            mRoomMsg.type = 8;
-            mRoomMsg.msg = getString(R.string.user_join_chorus, userName);
+            roomMsg.type = BroadcastMsg.TYPE_SYSTEM;
+            roomMsg.msg = getString(R.string.user_join_chorus, userName);
         } else if (type == RoomMsg.USER_SONG_SINGING_END) {
-            mRoomMsg.type = 8;
-            mRoomMsg.msg = getString(R.string.user_song_singing_end, userName, songName);
+            roomMsg.type = BroadcastMsg.TYPE_SYSTEM;
+            roomMsg.msg = getString(R.string.user_song_singing_end, userName, songName);
         } else if (type == RoomMsg.USER_EXIT_SINGING) {
-            mRoomMsg.type = 8;
-            mRoomMsg.msg = getString(R.string.user_exit_singing, userName);
+            roomMsg.type = BroadcastMsg.TYPE_SYSTEM;
+            roomMsg.msg = getString(R.string.user_exit_singing, userName);
         } else if (type == RoomMsg.USER_START_SINGING) {
-            mRoomMsg.type = 8;
-            mRoomMsg.msg = getString(R.string.user_start_singing, userName, songName);
+            roomMsg.type = BroadcastMsg.TYPE_SYSTEM;
+            roomMsg.msg = getString(R.string.user_start_singing, userName, songName);
         } else if (type == RoomMsg.USER_CUSTOM_MESSAGE) {
-            mRoomMsg.type = 136;
-            mRoomMsg.name = userName;
-            mRoomMsg.msg = message;
+            roomMsg.type = BroadcastMsg.TYPE_COMMENT;
+            roomMsg.name = userName;
+            roomMsg.msg = message;
         }
-        msgAdapter.addRoomMsg(mRoomMsg);
+        msgAdapter.addRoomMsg(roomMsg);
     }
 
     /**
@@ -619,7 +619,7 @@ public class KtvModuleActivity extends FragmentActivity implements Handler.Callb
     @Override
     public boolean handleMessage(Message msg) {
         Map<String, String> map  = (Map<String, String>) msg.obj;
-        httpReturn(map.get("body"),map.get("red"));
+        httpReturn(map.get("body"),map.get("tag"));
         return true;
     }
 
@@ -675,10 +675,10 @@ public class KtvModuleActivity extends FragmentActivity implements Handler.Callb
     RequestQueue mQueue;
     /**
      * Uses one request queue for the screen, stopped in onDestroy. The result is handed to the
-     * main thread with its tag in "red", unless the screen is destroyed by then. A failed request
+     * main thread with its tag under "tag", unless the screen is destroyed by then. A failed request
      * arrives as the body "error".
      */
-    public void httpUrl(final String url, final String red){
+    public void httpUrl(final String url, final String tag){
         if (mQueue == null) {
             mQueue = Volley.newRequestQueue(ZegoApplication.sApplicationContext);
         }
@@ -688,7 +688,7 @@ public class KtvModuleActivity extends FragmentActivity implements Handler.Callb
                     public void onResponse(String body) {
                         Map<String, String> map = new HashMap<>();
                         map.put("body",body);
-                        map.put("red",red);
+                        map.put("tag",tag);
                         if (handler != null) {
                             handler.sendMessage(handler.obtainMessage(0,map));
                         }
@@ -698,7 +698,7 @@ public class KtvModuleActivity extends FragmentActivity implements Handler.Callb
             public void onErrorResponse(VolleyError error) {
                 Map<String, String> map = new HashMap<>();
                 map.put("body","error");
-                map.put("red",red);
+                map.put("tag",tag);
                 if (handler != null) {
                     handler.sendMessage(handler.obtainMessage(0,map));
                 }
@@ -742,11 +742,11 @@ public class KtvModuleActivity extends FragmentActivity implements Handler.Callb
      */
     protected AuxDataEx handleAuxCallback(KtvRoomMember ktvRoomMember, int dataLen) {
         if (mIsBackgroundMusic != null) {
-            AuxDataEx mAuxData = getAuxData(dataLen);
+            AuxDataEx auxFrame = getAuxData(dataLen);
             progress = progress + auxReadTimeMs;
                 try {
-                    byte[] bytes1 = getBytes(dataLen);
-                    int read = mIsBackgroundMusic.read(bytes1, 0, dataLen);
+                    byte[] buffer = getBytes(dataLen);
+                    int read = mIsBackgroundMusic.read(buffer, 0, dataLen);
                     // End of stream closes and drops the stream, resets progress and the cached
                     // frame, then reports karaokeOver(false), which marks a natural end rather
                     // than an interrupted one.
@@ -759,10 +759,10 @@ public class KtvModuleActivity extends FragmentActivity implements Handler.Callb
                         return null;
                     }
                     // A short read is padded with silence, so no bytes of the last frame are resent.
-                    Arrays.fill(bytes1, read, dataLen, (byte) 0);
-                    mAuxData.auxDataBuf.put(bytes1, 0, dataLen);
+                    Arrays.fill(buffer, read, dataLen, (byte) 0);
+                    auxFrame.auxDataBuf.put(buffer, 0, dataLen);
                     // Flip so the engine reads from position 0 up to the bytes just written.
-                    mAuxData.auxDataBuf.flip();
+                    auxFrame.auxDataBuf.flip();
                 } catch (IOException e) {
                     e.printStackTrace();
                     // A failed read gives no frame: the stream is closed and dropped, and the song
@@ -776,9 +776,9 @@ public class KtvModuleActivity extends FragmentActivity implements Handler.Callb
                     karaokeOver(true);
                     return null;
                 }
-            mAuxData.auxDataBufLen = dataLen;
-            mAuxData.channelCount = AUX_DATA_CHANNEL_COUNT;
-            mAuxData.sampleRate = AUX_DATA_SAMPLE_RATE;
+            auxFrame.auxDataBufLen = dataLen;
+            auxFrame.channelCount = AUX_DATA_CHANNEL_COUNT;
+            auxFrame.sampleRate = AUX_DATA_SAMPLE_RATE;
                 int currentProgress = this.progress;
                 // Side info is attached only on whole seconds; other frames keep the zero length
                 // set in getAuxData, so no stale timestamp is resent. Example: after 100 calls
@@ -786,13 +786,13 @@ public class KtvModuleActivity extends FragmentActivity implements Handler.Callb
                 if ((currentProgress%1000) == 0) {
                     currentProgress = currentProgress+1000;
                     byte[] timeMS = BytesToInt.intToBytes(currentProgress);
-                    mAuxData.mediaSideInfoBuf = ByteBuffer.allocateDirect(timeMS.length);
-                    mAuxData.mediaSideInfoBuf.put(timeMS, 0, timeMS.length);
-                    mAuxData.mediaSideInfoBuf.flip();
-                    mAuxData.mediaSideInfoBufLen = timeMS.length;
-                    mAuxData.packet = false;
+                    auxFrame.mediaSideInfoBuf = ByteBuffer.allocateDirect(timeMS.length);
+                    auxFrame.mediaSideInfoBuf.put(timeMS, 0, timeMS.length);
+                    auxFrame.mediaSideInfoBuf.flip();
+                    auxFrame.mediaSideInfoBufLen = timeMS.length;
+                    auxFrame.packet = false;
                 }
-            return mAuxData;
+            return auxFrame;
         }
         return null;
     }

@@ -39,17 +39,16 @@ public class ModuleFragment extends Fragment implements Handler.Callback {
         // handled either way.
         if (isDestroy)
             return true;
-        Object temp = msg.obj;
-        // Messages from httpUrl carry a map with the keys "body" and "red".
-        Map<String, String> params = (Map<String, String>) temp;
-        httpReturn(params.get("body"), params.get("red"));
+        // Messages from httpUrl carry a map with the keys "body" and "tag".
+        Map<String, String> params = (Map<String, String>) msg.obj;
+        httpReturn(params.get("body"), params.get("tag"));
         return true;
     }
 
     /**
      * Override this to consume a result. On failure, response is the literal "error".
      */
-    protected void httpReturn(String response, String red) {
+    protected void httpReturn(String response, String tag) {
 
     }
 
@@ -90,12 +89,12 @@ public class ModuleFragment extends Fragment implements Handler.Callback {
         return mQueue;
     }
 
-    protected void httpUrl(String stringUrl, String red) {
+    protected void httpUrl(String stringUrl, String tag) {
 
         StringRequest stringRequest = new StringRequest(stringUrl, response -> {
             Map<String, String> params = new HashMap<String, String>();
             params.put("body", response);
-            params.put("red", red);
+            params.put("tag", tag);
             // the handler is cleared once the fragment is destroyed
             if (handler != null) {
                 handler.sendMessage(handler.obtainMessage(0, params));
@@ -104,7 +103,7 @@ public class ModuleFragment extends Fragment implements Handler.Callback {
             // Failures come back by the same path as successes, with "error" as the body.
             Map<String, String> params = new HashMap<String, String>();
             params.put("body", "error");
-            params.put("red", red);
+            params.put("tag", tag);
             if (handler != null) {
                 handler.sendMessage(handler.obtainMessage(0, params));
             }
