@@ -80,7 +80,7 @@ public class FragmentRoomListBindingImpl extends FragmentRoomListBinding  {
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
         // Variable id 1 is eventHandler. Any other id returns false.
-        if (1 == variableId) {
+        if (com.zego.ktv.BR.eventHandler == variableId) {
             setEventHandler((com.zego.ktv.fragment.RoomListFragment) variable);
         }
         else {
@@ -96,7 +96,7 @@ public class FragmentRoomListBindingImpl extends FragmentRoomListBinding  {
             // lock.
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(1);
+        notifyPropertyChanged(com.zego.ktv.BR.eventHandler);
         super.requestRebind();
     }
 

@@ -50,7 +50,7 @@ public class FragmentSettingBindingImpl extends FragmentSettingBinding  {
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
         // Variable id 1 is eventHandler. Any other id returns false.
-        if (1 == variableId) {
+        if (com.zego.ktv.BR.eventHandler == variableId) {
             setEventHandler((com.zego.ktv.fragment.ZegoSettingFragment) variable);
         }
         else {
@@ -64,7 +64,7 @@ public class FragmentSettingBindingImpl extends FragmentSettingBinding  {
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(1);
+        notifyPropertyChanged(com.zego.ktv.BR.eventHandler);
         super.requestRebind();
     }
 

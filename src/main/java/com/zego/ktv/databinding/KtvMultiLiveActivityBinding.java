@@ -119,7 +119,7 @@ public abstract class KtvMultiLiveActivityBinding extends ViewDataBinding {
       @Nullable ViewGroup root, boolean attachToRoot, @Nullable DataBindingComponent component) {
     // When attachToRoot is true, the inflated layout is added to root. The result is cast back to
     // this binding type.
-    return (KtvMultiLiveActivityBinding)DataBindingUtil.<KtvMultiLiveActivityBinding>inflate(inflater, R.layout.ktv_multi_live_activity, root, attachToRoot, component);
+    return DataBindingUtil.<KtvMultiLiveActivityBinding>inflate(inflater, R.layout.ktv_multi_live_activity, root, attachToRoot, component);
   }
 
   @NonNull
@@ -134,7 +134,7 @@ public abstract class KtvMultiLiveActivityBinding extends ViewDataBinding {
   @NonNull
   public static KtvMultiLiveActivityBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable DataBindingComponent component) {
-    return (KtvMultiLiveActivityBinding)DataBindingUtil.<KtvMultiLiveActivityBinding>inflate(inflater, R.layout.ktv_multi_live_activity, null, false, component);
+    return DataBindingUtil.<KtvMultiLiveActivityBinding>inflate(inflater, R.layout.ktv_multi_live_activity, null, false, component);
   }
 
   public static KtvMultiLiveActivityBinding bind(@NonNull View view) {

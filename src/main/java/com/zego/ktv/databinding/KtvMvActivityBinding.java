@@ -94,7 +94,7 @@ public abstract class KtvMvActivityBinding extends ViewDataBinding {
       @Nullable ViewGroup root, boolean attachToRoot, @Nullable DataBindingComponent component) {
     // When attachToRoot is true, the inflated layout is added to root. The result is cast back to
     // this binding type.
-    return (KtvMvActivityBinding)DataBindingUtil.<KtvMvActivityBinding>inflate(inflater, R.layout.ktv_mv_activity, root, attachToRoot, component);
+    return DataBindingUtil.<KtvMvActivityBinding>inflate(inflater, R.layout.ktv_mv_activity, root, attachToRoot, component);
   }
 
   @NonNull
@@ -106,7 +106,7 @@ public abstract class KtvMvActivityBinding extends ViewDataBinding {
   public static KtvMvActivityBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable DataBindingComponent component) {
     // Inflates with no parent and without attaching, so no parent's layout params apply.
-    return (KtvMvActivityBinding)DataBindingUtil.<KtvMvActivityBinding>inflate(inflater, R.layout.ktv_mv_activity, null, false, component);
+    return DataBindingUtil.<KtvMvActivityBinding>inflate(inflater, R.layout.ktv_mv_activity, null, false, component);
   }
 
   public static KtvMvActivityBinding bind(@NonNull View view) {

@@ -131,7 +131,7 @@ public class MediaPlayerDemo implements IZegoMediaPlayerCallback, IZegoMediaPlay
     }
 
     @Override
-    public void onSeekComplete(int i, long l) {
+    public void onSeekComplete(int errorCode, long positionMs) {
         Log.d("MediaPlayerDemo", "onSeekComplete");
     }
 

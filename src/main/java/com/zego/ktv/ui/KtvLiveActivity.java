@@ -148,10 +148,9 @@ public class KtvLiveActivity extends KtvModuleActivity {
 
     @Override
     protected void initBottomToolsByActivity() {
-        KtvLiveActivity activity = this;
         enqueueTv.setOnClickListener(v -> {
-            activity.getEnqueueDialog().reset();
-            activity.getEnqueueDialog().show();
+            getEnqueueDialog().reset();
+            getEnqueueDialog().show();
         });
 
         originalTv.setVisibility(View.GONE);
@@ -160,8 +159,8 @@ public class KtvLiveActivity extends KtvModuleActivity {
         soundEffectTv.setDisable(true);
         skipTv.setDisable(true);
 
-        skipTv.setOnClickListener((View.OnClickListener) v -> {
-            activity.karaokeOver(true);
+        skipTv.setOnClickListener(v -> {
+            karaokeOver(true);
         });
 
 
@@ -178,12 +177,11 @@ public class KtvLiveActivity extends KtvModuleActivity {
         enqueueDialog.enqueueButton.setEnabled(true);
         enqueueDialog.enqueueButtonDescTv.setVisibility(View.GONE);
 
-        KtvLiveActivity activity = this;
         // Role 1 gets the anchor's rights in the play list. Removing the entry at position 0, the
         // current singer, ends the current song as an interruption.
         playListAdapter = new PlayListAdapter(mRoomInfo.getRoomRole() == 1, userId, position -> {
             if (position == 0) {
-                activity.karaokeOver(true);
+                karaokeOver(true);
             }
         });
         enqueueDialog.playListRecyclerView.setAdapter(playListAdapter);
@@ -225,7 +223,7 @@ public class KtvLiveActivity extends KtvModuleActivity {
                     }
                     // The request uses the song picked on the previous page, together with the
                     // chosen sing and publishing types.
-                    activity.ktvRoomMember.applyJoinQueue(chosenSingType, enqueueDialog.chooseSingSong, chosenPublishingType, 1);
+                    ktvRoomMember.applyJoinQueue(chosenSingType, enqueueDialog.chooseSingSong, chosenPublishingType, 1);
                     enqueueDialog.dismiss();
                     break;
                 case R.id.publishing_type_audio:
@@ -298,10 +296,9 @@ public class KtvLiveActivity extends KtvModuleActivity {
 
     @Override
     protected void karaokeOver(boolean interruptSinging) {
-        KtvLiveActivity activity = this;
         // Always posted to the UI thread, so member calls from player callbacks and from button
         // clicks run on the same thread.
-        runUiThread(() -> activity.ktvRoomMember.karaokeOver(interruptSinging));
+        runUiThread(() -> ktvRoomMember.karaokeOver(interruptSinging));
     }
 
     /**
@@ -772,10 +769,9 @@ public class KtvLiveActivity extends KtvModuleActivity {
                 // re-applied every 500 ms until a head entry exists, while the room is still in
                 // it. This pass still runs meanwhile and shows the audio placeholder.
                 if (currentUserInfo == null) {
-                    KtvLiveActivity activity = this;
                     binding.mainLayout.postDelayed(() -> {
-                        if (activity.ktvRoomMember != null && activity.ktvRoomMember.getKtvRoomState() == KtvRoomState.START_KARAOKE) {
-                            activity.liveUIIsShow(KtvRoomState.START_KARAOKE);
+                        if (ktvRoomMember != null && ktvRoomMember.getKtvRoomState() == KtvRoomState.START_KARAOKE) {
+                            liveUIIsShow(KtvRoomState.START_KARAOKE);
                         }
                     }, 500);
                 }
@@ -837,7 +833,7 @@ public class KtvLiveActivity extends KtvModuleActivity {
         @Override
         public int sendSignalImpl(String json_string, ArrayList<UserInfo> userInfos) {
             ZegoUser[] zegoUsers = ZegoCommon.getInstance().getListZegoUser(userInfos);
-            mZegoLiveRoom.sendCustomCommand(zegoUsers, json_string, (i, s) -> {
+            mZegoLiveRoom.sendCustomCommand(zegoUsers, json_string, (errorCode, roomID) -> {
 
             });
             return 0;
@@ -1125,7 +1121,6 @@ public class KtvLiveActivity extends KtvModuleActivity {
     @Override
     protected void initCallback() {
         super.initCallback();
-        KtvLiveActivity activity = this;
         // Side info frames carry the payload followed by an 8-byte timestamp trailer. The trailer
         // is split off here by state: idle listeners drop it, the lead singer reads it from the
         // chorus stream to show delay, and a chorus member keeps it to echo back.
@@ -1133,7 +1128,7 @@ public class KtvLiveActivity extends KtvModuleActivity {
             // A frame of 8 bytes or fewer has no payload in front of the trailer, so it is
             // ignored.
             if (len <= 8) return;
-            MemberState memberState = activity.ktvRoomMember.getMemberState();
+            MemberState memberState = ktvRoomMember.getMemberState();
             switch (memberState) {
 
                 case IDLE:
@@ -1141,14 +1136,14 @@ public class KtvLiveActivity extends KtvModuleActivity {
                     // remaining bytes give a 20-byte payload.
                     byte[] data = new byte[byteBuffer.remaining() - 8];
                     byteBuffer.get(data, 0, data.length);
-                    if (activity.ktvRoomMember != null) {
-                        activity.ktvRoomMember.updateLyricInfo(data, true, streamID);
+                    if (ktvRoomMember != null) {
+                        ktvRoomMember.updateLyricInfo(data, true, streamID);
                     }
                     break;
                 case LEAD_SINGER:
                     // Only side info on the second played stream (the chorus stream) is used for
                     // the delay readout. Frames from other streams are ignored in this state.
-                    if (streamID.equals(activity.playStream2)) {
+                    if (streamID.equals(playStream2)) {
                         byte[] data1 = new byte[byteBuffer.remaining() - 8];
                         byteBuffer.get(data1, 0, data1.length);
                         // This is an absolute read at the payload length, so it reads the trailer
@@ -1158,7 +1153,7 @@ public class KtvLiveActivity extends KtvModuleActivity {
                         // The chorus member echoes back the lead singer's own timestamp, so this
                         // difference is a round trip measured on one clock. For example, if the
                         // lead singer stamped 1000 and now is 1180, the text shows 180.
-                        activity.binding.secondTimeDelayTv.post(() -> binding.secondTimeDelayTv.setText(getResources().getString(R.string.chorus_time_delay, (System.currentTimeMillis() - sendTime) + "")));
+                        binding.secondTimeDelayTv.post(() -> binding.secondTimeDelayTv.setText(getResources().getString(R.string.chorus_time_delay, (System.currentTimeMillis() - sendTime) + "")));
                     }
                     break;
                 case CHORUS:
@@ -1167,8 +1162,8 @@ public class KtvLiveActivity extends KtvModuleActivity {
                     // This is kept so that the next frames this chorus member sends carry the lead
                     // singer's time instead of the local clock.
                     leaderSendTime = byteBuffer.getLong(data2.length);
-                    if (activity.ktvRoomMember != null) {
-                        activity.ktvRoomMember.updateLyricInfo(data2, true, streamID);
+                    if (ktvRoomMember != null) {
+                        ktvRoomMember.updateLyricInfo(data2, true, streamID);
                     }
                     break;
 

@@ -787,7 +787,7 @@ public class KtvMultiLiveActivity extends KtvModuleActivity implements View.OnCl
         @Override
         public int sendSignalImpl(String signal, ArrayList<UserInfo> receiver) {
             ZegoUser[] userList = ZegoCommon.getInstance().getListZegoUser(receiver);
-            mZegoLiveRoom.sendCustomCommand(userList, signal, (i, s) -> {
+            mZegoLiveRoom.sendCustomCommand(userList, signal, (errorCode, roomID) -> {
             });
             return 0;
         }

@@ -294,9 +294,9 @@ public class KtvMvActivity extends KtvModuleActivity {
         ktvRoomMember.setLiveDelegate(this.ktvRoomLiveDelegate);
 
         // The room master is built from room info alone; its other fields are left empty or zero.
-        UserInfo tempAnchor = new UserInfo(mRoomInfo.getAnchorIdName(), mRoomInfo.getAnchorNickName(), "", "", 0, 0,
+        UserInfo roomMaster = new UserInfo(mRoomInfo.getAnchorIdName(), mRoomInfo.getAnchorNickName(), "", "", 0, 0,
                 0);
-        ktvRoomMember.setRoomMaster(tempAnchor);
+        ktvRoomMember.setRoomMaster(roomMaster);
         // rootLayout is the anchor view handed to the UI callback.
         ktvRoomMember.setUiUpdateDelegate(new UiUpdateCallbackImpl(this, binding.rootLayout));
         ktvRoomMember.initKtv(userId, userName, streamID, mRoomInfo.getRoomName(), mRoomID, RoomType.MV);

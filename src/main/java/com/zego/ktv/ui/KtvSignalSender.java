@@ -20,8 +20,7 @@ class KtvSignalSender extends SignalSenderImpl {
 
     @Override
     public int sendSignalImpl(String cmd, ArrayList<UserInfo> to) {
-        ZegoUser[] list;
-        list = ZegoCommon.getInstance().getListZegoUser(to);
+        ZegoUser[] list = ZegoCommon.getInstance().getListZegoUser(to);
         // Fire-and-forget: the send callback is empty and 0 is returned whatever happens.
         activity.mZegoLiveRoom.sendCustomCommand(list, cmd, (errorCode, roomID) -> {
 

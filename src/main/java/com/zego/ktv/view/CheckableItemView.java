@@ -51,22 +51,21 @@ public class CheckableItemView extends FrameLayout implements Checkable {
 
     private void initView(Context context, AttributeSet attr) {
         TypedArray typedArray = context.obtainStyledAttributes(attr, R.styleable.CheckableItemView);
-        // Index 1 gives the title text and index 0 the description.
-        String smallDesc = typedArray.getString(1);
-        String description = typedArray.getString(0);
+        String title = typedArray.getString(R.styleable.CheckableItemView_itemTitle);
+        String description = typedArray.getString(R.styleable.CheckableItemView_itemDesc);
         // Both values have already been read, so the array can be recycled here.
         typedArray.recycle();
 
         LayoutInflater.from(context).inflate(R.layout.view_room_type_item, this, true);
 
-        mRoomTypeTitleTv = (TextView) findViewById(R.id.room_name_tv);
-        TextView descTv = (TextView) findViewById(R.id.room_desc_tv);
-        mCheckBox = (CheckBox) findViewById(R.id.checkbox);
+        mRoomTypeTitleTv = findViewById(R.id.room_name_tv);
+        TextView descTv = findViewById(R.id.room_desc_tv);
+        mCheckBox = findViewById(R.id.checkbox);
 
         // An empty title keeps the layout's default text. An empty description hides its view
         // entirely.
-        if (!TextUtils.isEmpty(smallDesc)) {
-            mRoomTypeTitleTv.setText(smallDesc);
+        if (!TextUtils.isEmpty(title)) {
+            mRoomTypeTitleTv.setText(title);
         }
         if (!TextUtils.isEmpty(description)) {
             descTv.setText(description);

@@ -33,9 +33,8 @@ public class DisableTextView extends AppCompatTextView implements View.OnClickLi
 
     private void initView(Context context, @Nullable AttributeSet attrs) {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.DisableTextView);
-        // Index 0 is the disable flag and index 1 is the tip text.
-        boolean disable = typedArray.getBoolean(0, false);
-        String disableTip = typedArray.getString(1);
+        boolean disable = typedArray.getBoolean(R.styleable.DisableTextView_disable, false);
+        String disableTip = typedArray.getString(R.styleable.DisableTextView_disableTip);
         typedArray.recycle();
 
         setDisable(disable);

@@ -72,11 +72,11 @@ public class EnqueueDialog extends Dialog implements DialogInterface.OnKeyListen
         // Removes the default decor padding so the full-width window reaches the screen edges.
         getWindow().getDecorView().setPadding(0, 0, 0, 0);
         getWindow().setAttributes(attributes);
-        frozenHorizontalScrollView = (FrozenHorizontalScrollView) findViewById(R.id.scroll_view);
+        frozenHorizontalScrollView = findViewById(R.id.scroll_view);
         //支持平滑滚动
         frozenHorizontalScrollView.setSmoothScrollingEnabled(true);
 
-        contentLayout = (LinearLayout) findViewById(R.id.content_layout);
+        contentLayout = findViewById(R.id.content_layout);
 
         // Page order matters: play list first, song list second, and the mode choice, when added,
         // third. Inflated without attaching so that addView can attach it with screen-width
@@ -89,13 +89,13 @@ public class EnqueueDialog extends Dialog implements DialogInterface.OnKeyListen
 
         // These are found through the dialog because both pages are already attached to
         // contentLayout.
-        playListRecyclerView = (RecyclerView) findViewById(R.id.play_list_recycler_view);
+        playListRecyclerView = findViewById(R.id.play_list_recycler_view);
         playListRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        songListRecyclerView = (RecyclerView) findViewById(R.id.song_list_recycler_view);
+        songListRecyclerView = findViewById(R.id.song_list_recycler_view);
         songListRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         playListPromptView = findViewById(R.id.prompt);
-        enqueueButton = (Button) findViewById(R.id.enqueue_button);
-        enqueueButtonDescTv = (TextView) findViewById(R.id.enqueue_button_desc_tv);
+        enqueueButton = findViewById(R.id.enqueue_button);
+        enqueueButtonDescTv = findViewById(R.id.enqueue_button_desc_tv);
 
         // 设置监听
         enqueueButton.setOnClickListener(this);
@@ -113,11 +113,11 @@ public class EnqueueDialog extends Dialog implements DialogInterface.OnKeyListen
 
         addView(view);
 
-        videoItemView = (CheckableItemView) view.findViewById(R.id.publishing_type_video);
-        audioItemView = (CheckableItemView) view.findViewById(R.id.publishing_type_audio);
-        chorusItemView = (CheckableItemView) view.findViewById(R.id.singing_mode_chorus);
-        soloItemView = (CheckableItemView) view.findViewById(R.id.singing_mode_solo);
-        modeChooseBtn = (Button) view.findViewById(R.id.mode_choose_btn);
+        videoItemView = view.findViewById(R.id.publishing_type_video);
+        audioItemView = view.findViewById(R.id.publishing_type_audio);
+        chorusItemView = view.findViewById(R.id.singing_mode_chorus);
+        soloItemView = view.findViewById(R.id.singing_mode_solo);
+        modeChooseBtn = view.findViewById(R.id.mode_choose_btn);
 
         // Default choice: video and chorus.
         videoItemView.setChecked(true);

@@ -25,8 +25,8 @@ public class KtvCreateRoomDialog extends Dialog {
         setContentView(R.layout.dialog_create_room);
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         view = findViewById(R.id.create_room_layout);
-        roomNameEt = (EditText) findViewById(R.id.room_name_et);
-        createNowButton = (Button) findViewById(R.id.ok);
+        roomNameEt = findViewById(R.id.room_name_et);
+        createNowButton = findViewById(R.id.ok);
     }
 
     public View getView() {

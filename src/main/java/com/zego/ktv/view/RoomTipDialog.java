@@ -29,12 +29,12 @@ public class RoomTipDialog extends Dialog {
         setContentView(R.layout.dialog_room_tip);
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        mTitleTv = (TextView) findViewById(R.id.title_tv);
-        mDescTv = (TextView) findViewById(R.id.desc_tv);
-        mButtonOk = (Button) findViewById(R.id.button_ok);
-        mButton1 = (Button) findViewById(R.id.button1);
-        mButton2 = (Button) findViewById(R.id.button2);
-        mCloseIv = (ImageView) findViewById(R.id.close);
+        mTitleTv = findViewById(R.id.title_tv);
+        mDescTv = findViewById(R.id.desc_tv);
+        mButtonOk = findViewById(R.id.button_ok);
+        mButton1 = findViewById(R.id.button1);
+        mButton2 = findViewById(R.id.button2);
+        mCloseIv = findViewById(R.id.close);
         mCloseIv.setOnClickListener(v -> dismiss());
         reset();
     }

@@ -29,7 +29,7 @@ public class SoundEffectDialog extends Dialog {
         getWindow().getDecorView().setPadding(0, 0, 0, 0);
         getWindow().setAttributes(attributes);
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.sound_effect_recycler_view);
+        RecyclerView recyclerView = findViewById(R.id.sound_effect_recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.setAdapter(adapter);
 

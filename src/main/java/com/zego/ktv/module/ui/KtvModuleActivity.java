@@ -136,7 +136,7 @@ public class KtvModuleActivity extends FragmentActivity implements Handler.Callb
         int statusBarHeight = getStatusBarHeight(KtvModuleActivity.this);
         // setImmersedWindow is always applied, but subclasses get the status bar height only above
         // API 18.
-        if (Integer.parseInt(Build.VERSION.SDK) > 18) {
+        if (Integer.parseInt(Build.VERSION.SDK) > Build.VERSION_CODES.JELLY_BEAN_MR2) {
             setStatusBarHeight(statusBarHeight);
         }
 
@@ -146,14 +146,14 @@ public class KtvModuleActivity extends FragmentActivity implements Handler.Callb
         initViewPublic();
     }
     public void initViewPublic(){
-        logTv = (TextView) findViewById(R.id.log_tv);
+        logTv = findViewById(R.id.log_tv);
         logTv.setOnClickListener(this);
 
         getSoundEffectDialog().setOnSoundEffectAuditionCheckedListener(this);
         getSoundEffectDialog().setOnSoundEffectChangedListener(this);
 
-        inputLayout = ((ViewGroup) findViewById(R.id.input_layout));
-        final ViewGroup rootLayout = (ViewGroup) findViewById(R.id.root_layout);
+        inputLayout = findViewById(R.id.input_layout);
+        final ViewGroup rootLayout = findViewById(R.id.root_layout);
         // Soft keyboard detection. screenHeight keeps the largest visible bottom seen, taken as
         // the height with no keyboard. A gap over 100 px counts as the keyboard being open.
         // Example: 1920 versus a visible bottom of 1100 gives 820, and the input bar is scrolled
@@ -424,15 +424,15 @@ public class KtvModuleActivity extends FragmentActivity implements Handler.Callb
     }
 
     private void initBottomTools() {
-        bottomToolsLayout = (ViewGroup) findViewById(R.id.bottom_tools_layout);
-        commentTv = (DisableTextView) findViewById(R.id.tool_comment_tv);
-        originalTv = (DisableTextView) findViewById(R.id.tool_original_tv);
-        skipTv = (DisableTextView) findViewById(R.id.tool_skip_tv);
-        soundEffectTv = (DisableTextView) findViewById(R.id.tool_sound_effect_tv);
-        endTv = (DisableTextView) findViewById(R.id.tool_end_tv);
-        enqueueTv = (DisableTextView) findViewById(R.id.tool_enqueue_tv);
-        sendMsgTv = (TextView) findViewById(R.id.send_msg_tv);
-        commentEt = (EditText) findViewById(R.id.comment_edit_text);
+        bottomToolsLayout = findViewById(R.id.bottom_tools_layout);
+        commentTv = findViewById(R.id.tool_comment_tv);
+        originalTv = findViewById(R.id.tool_original_tv);
+        skipTv = findViewById(R.id.tool_skip_tv);
+        soundEffectTv = findViewById(R.id.tool_sound_effect_tv);
+        endTv = findViewById(R.id.tool_end_tv);
+        enqueueTv = findViewById(R.id.tool_enqueue_tv);
+        sendMsgTv = findViewById(R.id.send_msg_tv);
+        commentEt = findViewById(R.id.comment_edit_text);
         commentTv.setOnClickListener(this);
         soundEffectTv.setOnClickListener(this);
         sendMsgTv.setOnClickListener(this);
